@@ -1,0 +1,24 @@
+package jp.gartador.clover;
+
+import android.widget.Toast;
+
+/**
+ * Shows a short toast with the uuid appended; run on the UI thread.
+ */
+class RootActivityImpl$44
+  implements Runnable
+{
+  final RootActivityImpl activity;
+  final String uuid;
+
+  RootActivityImpl$44(RootActivityImpl activity, String uuid)
+  {
+    this.activity = activity;
+    this.uuid = uuid;
+  }
+
+  public void run()
+  {
+    Toast.makeText(activity, "リストなし " + uuid, 0).show();
+  }
+}

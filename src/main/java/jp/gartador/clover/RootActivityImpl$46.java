@@ -1,0 +1,22 @@
+package jp.gartador.clover;
+
+import android.widget.Toast;
+
+/**
+ * Shows a fixed short toast; duration 0 is Toast.LENGTH_SHORT.
+ */
+class RootActivityImpl$46
+  implements Runnable
+{
+  final RootActivityImpl activity;
+
+  RootActivityImpl$46(RootActivityImpl activity)
+  {
+    this.activity = activity;
+  }
+
+  public void run()
+  {
+    Toast.makeText(activity, "曜日", 0).show();
+  }
+}

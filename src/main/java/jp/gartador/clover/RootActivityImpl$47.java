@@ -1,0 +1,24 @@
+package jp.gartador.clover;
+
+import android.widget.Toast;
+
+/**
+ * Shows a short toast with the uuid appended; run on the UI thread.
+ */
+class RootActivityImpl$47
+  implements Runnable
+{
+  final RootActivityImpl activity;
+  final String uuid;
+
+  RootActivityImpl$47(RootActivityImpl activity, String uuid)
+  {
+    this.activity = activity;
+    this.uuid = uuid;
+  }
+
+  public void run()
+  {
+    Toast.makeText(activity, "時間 " + uuid, 0).show();
+  }
+}

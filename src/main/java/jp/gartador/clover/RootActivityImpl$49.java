@@ -1,0 +1,22 @@
+package jp.gartador.clover;
+
+import android.widget.Toast;
+
+/**
+ * Shows a fixed short toast; post it to the UI thread.
+ */
+class RootActivityImpl$49
+  implements Runnable
+{
+  final RootActivityImpl activity;
+
+  RootActivityImpl$49(RootActivityImpl activity)
+  {
+    this.activity = activity;
+  }
+
+  public void run()
+  {
+    Toast.makeText(activity, "広告 initialize no", 0).show();
+  }
+}
