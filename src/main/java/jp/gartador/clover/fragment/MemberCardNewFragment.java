@@ -409,7 +409,7 @@ public class MemberCardNewFragment extends AbstractCommonFragment implements Run
         // %07d zero-pads the user ID to at least seven digits, so 42 becomes "0000042". Longer IDs
         // are kept whole, and the ID must be an integral type for %d. This local String shadows
         // the card_number EditText field.
-        String card_number = String.format("%1$07d", RootActivityImpl.user_data.getUser_ID());
+        String card_number = String.format("%1$07d", Integer.valueOf(RootActivityImpl.user_data.getUser_ID()));
         // The barcode encodes the app point number prefix followed by the padded ID, while the
         // text under it shows only the padded ID.
         String card_str = RootActivityImpl.app_data.getAPP_POINT_NUMBER() + card_number;

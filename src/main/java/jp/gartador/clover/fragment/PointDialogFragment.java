@@ -145,7 +145,7 @@ public class PointDialogFragment extends DialogFragment{
         popup_frame.addView(img_bg);
 
         //バーコード用の数字を作成
-        String user_id_num =  String.format("%1$07d", root.user_data.getUser_ID());
+        String user_id_num =  String.format("%1$07d", Integer.valueOf(root.user_data.getUser_ID()));
         String code_num = root.app_data.getAPP_POINT_NUMBER() + user_id_num;
 
         Bitmap con_back = null;

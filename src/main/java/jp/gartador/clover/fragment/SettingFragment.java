@@ -454,7 +454,7 @@ public class SettingFragment extends AbstractCommonFragment
 
        	// The member number is zero-padded to seven digits, e.g. 42 becomes 0000042; a longer
        	// number is printed in full.
-       	user_id.setText(String.format("%1$07d", root.user_data.getUser_ID()));
+       	user_id.setText(String.format("%1$07d", Integer.valueOf(root.user_data.getUser_ID())));
 
         FrameLayout.LayoutParams user_id_params  = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         user_id_params.gravity = Gravity.TOP | Gravity.RIGHT;

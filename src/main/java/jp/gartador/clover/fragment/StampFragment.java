@@ -504,7 +504,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
                 sheet = new ImageView(getActivity());
             }
             sheet.setImageBitmap(bImg);
-            tmpInt = tmpParent.getDEVICE_WIDTH();
+            tmpInt = (int) tmpParent.getDEVICE_WIDTH();
             tmpInt = bImg.getWidth();
 
             // 配置設定
@@ -515,7 +515,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
             fl.addView(sheet);
 
             // ユーザーID表示
-            int uId = root.user_data.getUser_ID();
+            int uId = Integer.valueOf(root.user_data.getUser_ID());
             // The user ID is zero-padded to 7 digits, so 42 becomes "0000042".
             String formatted = String.format("%1$07d", uId);
             TextView idText = new TextView(getActivity());

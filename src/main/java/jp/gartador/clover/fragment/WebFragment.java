@@ -623,7 +623,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable{
 	    		versionUpdateRemoveCookieOnce();
 
 	    		//会員IDパラメータ
-				String str_user_id = String.format("%1$07d", root.user_data.getUser_ID());
+				String str_user_id = String.format("%1$07d", Integer.valueOf(root.user_data.getUser_ID()));
 
 				//membersパラメータが無い場合は付与する
 				if( !url.contains("?members") ){

@@ -92,6 +92,11 @@ public abstract class XMLParser {
 
 	}
 
+	/** 引数なしの終了通知（使用するサブクラスのみ上書きする） */
+	protected void end_param_set() {
+
+	}
+
 	/**
 	 * @param READER_NAME
 	 *            最後のタグ
