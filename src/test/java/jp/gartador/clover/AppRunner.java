@@ -1,0 +1,186 @@
+package jp.gartador.clover;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Does the host's part for the start and the tests: runs the stand-in backend in-process, launches the
+ * manifest's launcher activity through the launcher intent as a device would, answers the permission prompts
+ * as a user would, and runs the main looper and the background loaders until the app is idle.
+ */
+public class AppRunner {
+
+    public static final int PORT = 18080;
+
+    public final StubServer server;
+    public ActivityController<? extends Activity> controller;
+
+    public AppRunner(Path serverState) throws Exception {
+        server = StubServer.start(PORT, serverState);
+    }
+
+    public FragmentActivity activity() {
+        return (FragmentActivity) controller.get();
+    }
+
+    /** Taps the launcher icon: resolves the launcher intent of this package and starts what it names. */
+    @SuppressWarnings("unchecked")
+    public FragmentActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The app's raw sound, as a device would play it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        controller = Robolectric.buildActivity(launcher, launch).setup();
+        idle();
+        grantPermissions();
+        return activity();
+    }
+
+    /** Answers every pending permission prompt with "allow": the prompt pauses the activity, which resumes after it. */
+    public void grantPermissions() {
+        ShadowActivity shadow = shadowOf(controller.get());
+        ShadowActivity.PermissionsRequest request, answered = null;
+        while ((request = shadow.getLastRequestedPermission()) != null && request != answered) {
+            answered = request;
+            controller.pause();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            controller.resume();
+            idle();
+        }
+    }
+
+    /** Runs the main looper (its clock too) until no request is in flight and none came for a while. */
+    public void idle() {
+        long deadline = System.currentTimeMillis() + 60_000;
+        long quietSince = System.currentTimeMillis();
+        long seen = -1;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long count = server.requestCount();
+            if (count != seen || server.inFlight() > 0) {
+                seen = count;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 600) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The visible fragments' tags and the texts shown on screen, top to bottom. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("fragments:");
+        for (Fragment f : activity().getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible()) {
+                out.append(' ').append(f.getClass().getSimpleName()).append('(').append(f.getTag()).append(')');
+            }
+        }
+        out.append("\ntexts:");
+        for (String t : texts()) {
+            out.append("\n  ").append(t);
+        }
+        return out.toString();
+    }
+
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(activity().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString().replace('\n', ' '));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** A picture of the window, as a PNG. */
+    public File screenshot(String name) throws Exception {
+        View root = activity().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
+        dir.mkdirs();
+        File png = new File(dir, name + ".png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** Copies the app's preferences to dir (keep) or back from it (restore), so a later start finds them. */
+    public static void keepPreferences(Path dir, boolean restore) throws Exception {
+        Path prefs = RuntimeEnvironment.getApplication().getDataDir().toPath().resolve("shared_prefs");
+        Path from = restore ? dir : prefs;
+        Path to = restore ? prefs : dir;
+        if (!Files.isDirectory(from)) {
+            return;
+        }
+        Files.createDirectories(to);
+        try (var files = Files.list(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, to.resolve(f.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    static Path target(String name) {
+        return Paths.get(System.getProperty("screenshot.dir", "target/screenshots")).getParent().resolve(name);
+    }
+}
