@@ -48,7 +48,28 @@ public class AppRunner {
     public ActivityController<? extends Activity> controller;
 
     public AppRunner(Path serverState) throws Exception {
+        freshProcess();
         server = StubServer.start(PORT, serverState);
+    }
+
+    /** Robolectric keeps static fields from test to test; a launch starts as in a new process, with the app's shared data as a new class has it. */
+    private static void freshProcess() throws Exception {
+        for (java.lang.reflect.Field f : RootActivityImpl.class.getDeclaredFields()) {
+            int mod = f.getModifiers();
+            if (!java.lang.reflect.Modifier.isStatic(mod) || java.lang.reflect.Modifier.isFinal(mod)) {
+                continue;
+            }
+            f.setAccessible(true);
+            if (f.getType() == boolean.class) {
+                f.setBoolean(null, false);
+            } else if (!f.getType().isPrimitive()) {
+                try {
+                    f.set(null, f.getType().getConstructor().newInstance());
+                } catch (NoSuchMethodException needsContext) {
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     public FragmentActivity activity() {
@@ -96,7 +117,7 @@ public class AppRunner {
             if (count != seen || server.inFlight() > 0) {
                 seen = count;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 600) {
+            } else if (System.currentTimeMillis() - quietSince > 1000) {
                 return;
             }
             try {
@@ -104,6 +125,79 @@ public class AppRunner {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Taps the shown view whose text is text (or the clickable view around it), then waits until the app is idle. */
+    public void click(String text) {
+        View v = find(activity().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on screen\n" + screen());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** Taps v, then waits until the app is idle. */
+    public void tap(View v) {
+        v.performClick();
+        idle();
+    }
+
+    /** The shown views of a type, in screen order. */
+    public <T extends View> List<T> views(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(activity().getWindow().getDecorView(), type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View v, Class<T> type, List<T> found) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (type.isInstance(v)) {
+            found.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), type, found);
+            }
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Asks the backend as the app does (POST with the app's Basic auth), to check what it stored. */
+    public String api(String path, String params) throws Exception {
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(res.getString(R.string.base_url) + path).openConnection();
+        String auth = res.getString(R.string.user_id) + ":" + res.getString(R.string.user_pass);
+        c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(auth.getBytes("UTF-8")));
+        c.setDoOutput(true);
+        c.getOutputStream().write(params.getBytes("UTF-8"));
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
         }
     }
 
@@ -124,23 +218,12 @@ public class AppRunner {
 
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        collect(activity().getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View v, List<String> texts) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            texts.add(((TextView) v).getText().toString().replace('\n', ' '));
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), texts);
+        for (TextView t : views(TextView.class)) {
+            if (t.getText().length() > 0) {
+                texts.add(t.getText().toString().replace('\n', ' '));
             }
         }
+        return texts;
     }
 
     /** A picture of the window, as a PNG. */
