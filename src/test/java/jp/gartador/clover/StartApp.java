@@ -13,7 +13,8 @@ import java.util.Comparator;
 
 /**
  * The start: `mvn -q test -Dtest=StartApp` (a fresh install) or `mvn -q test -Dtest=StartApp -Dstart.again=true`
- * (the same stored state as the last start: the app's preferences and the server's state under target/start-state).
+ * (the same stored state as the last start: the app's preferences and the server's state under target/start-state);
+ * with -Dstart.register=true the user then goes through the registration screens as the first start offers them.
  * Not one of the tests: its name matches none of Surefire's default includes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,10 @@ public class StartApp {
         try {
             app.launch();
             System.out.println("app started; " + app.screen());
+            if (Boolean.getBoolean("start.register")) {
+                StartTest.register(app);
+                System.out.println("registered; " + app.screen());
+            }
             System.out.println("screenshot: " + app.screenshot("start").getAbsolutePath());
         } finally {
             app.stop();
