@@ -90,6 +90,25 @@ public class AppRunner {
         return activity();
     }
 
+    /** On the first start's screen: the registration form's two pages, sent as they are (the shop requires no field). */
+    public void register() {
+        click("はじめて使う");
+        tap(views(android.widget.ImageButton.class).get(0));
+        List<android.widget.ImageButton> buttons = views(android.widget.ImageButton.class);
+        tap(buttons.get(buttons.size() - 1));
+    }
+
+    /** A registered user's later start: a first start that registers, then a new launch on the same state (top screen). */
+    public static AppRunner registeredUser(Path serverState) throws Exception {
+        AppRunner app = new AppRunner(serverState);
+        app.launch();
+        app.register();
+        app.stop();
+        app = new AppRunner(serverState);
+        app.launch();
+        return app;
+    }
+
     /** Answers every pending permission prompt with "allow": the prompt pauses the activity, which resumes after it. */
     public void grantPermissions() {
         ShadowActivity shadow = shadowOf(controller.get());

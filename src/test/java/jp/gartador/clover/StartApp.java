@@ -36,7 +36,7 @@ public class StartApp {
             app.launch();
             System.out.println("app started; " + app.screen());
             if (Boolean.getBoolean("start.register")) {
-                StartTest.register(app);
+                app.register();
                 System.out.println("registered; " + app.screen());
             }
             System.out.println("screenshot: " + app.screenshot("start").getAbsolutePath());

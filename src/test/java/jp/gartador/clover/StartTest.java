@@ -3,8 +3,6 @@ package jp.gartador.clover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ImageButton;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -13,8 +11,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
 
 /** Job 2 (first start: registration) and job 1 (a later start loads theme, app and user data), through the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,17 +32,9 @@ public class StartTest {
         app.stop();
     }
 
-    /** The registration form's two pages, sent as they are (the shop requires no field). */
-    static void register(AppRunner app) {
-        app.click("はじめて使う");
-        app.tap(app.views(ImageButton.class).get(0));
-        List<ImageButton> buttons = app.views(ImageButton.class);
-        app.tap(buttons.get(buttons.size() - 1));
-    }
-
     @Test
     public void firstStartRegistersTheUserWithTheInstallStampAndTimelineEntry() throws Exception {
-        register(app);
+        app.register();
         String uid = RootActivityImpl.user_data.getUser_ID();
         assertEquals(7, String.format("%07d", Integer.valueOf(uid)).length());
         assertTrue(app.api("stamp_request/", "users_id=" + uid).contains("<author>install</author>"));
@@ -56,10 +44,11 @@ public class StartTest {
 
     @Test
     public void laterStartLoadsTheUserAndShowsTheTopScreenWithTheShopName() throws Exception {
-        register(app);
         app.stop();
-        app = new AppRunner(dir.getRoot().toPath().resolve("state.xml"));
-        app.launch();
+        app = AppRunner.registeredUser(dir.getRoot().toPath().resolve("state.xml"));
         assertTrue(app.screen(), app.screen().contains("TopFragment"));
+        assertTrue(app.texts().contains("春のキャンペーン"));
+        assertEquals("クローバー 本店", RootActivityImpl.info_list.getShop_Name());
+        assertTrue(RootActivityImpl.user_data.getUser_ID().length() > 0);
     }
 }
