@@ -5,12 +5,13 @@
  * update (PalletTwitterSender), and the static map picture (google_map).
  *
  * JDK only. The shop's content (settings, themes, shops, coupons, QR stamps, menu, news, ads, beacons,
- * seed images, the registered touch stamp) is read at start from shop-data.xml (system property
+ * the shop's timeline entries, seed images, the registered touch stamp) is read at start from shop-data.xml (system property
  * stubserver.data, default stubs/server/shop-data.xml under the working directory). What users do
  * (users and their name/value properties, stamps, coupons, reservations, timeline, favourites, ...) is
  * kept in memory and written to the state file after every change; it is read back at start.
  * Maintenance: maintenance="1" on the data file's root, or the system property stubserver.maintenance=1
- * (read on every request), makes every API answer carry maintenance_flg 1.
+ * (read on every request), makes every API answer carry maintenance_flg 1. The system property
+ * stubserver.app.<name> (read on every request) replaces the app setting <name> in the APPS answer.
  *
  * Run on its own: javac -d target/stub-server stubs/server/stubserver/*.java
  *                 java -cp target/stub-server stubserver.StubServer [port [state file]]
@@ -196,7 +197,10 @@ public class StubServer {
                 section(sb, "buttons", data.first("buttons").kids);
                 return sb.toString();
             case "apps_request":
-                leaves(sb, app);
+                // システムプロパティ stubserver.app.<名前> があればその設定を置き換える（テストが必須入力などを切り替える）
+                Rec settings = new Rec("app");
+                app.forEach((k, v) -> settings.put(k, System.getProperty("stubserver.app." + k, v)));
+                leaves(sb, settings);
                 section(sb, "top_images", data.first("top_images").kids);
                 section(sb, "qr_stamps", data.first("qr_stamps").kids);
                 section(sb, "shops", data.first("shops").kids);
@@ -340,6 +344,7 @@ public class StubServer {
                 return "<result>ok</result>";
             }
             case "timeline_request":
+                rows(sb, data.first("timeline").kids);   // ショップが会員みんなに書いた日記
                 rows(sb, state.all("timeline", r -> r.s("users_id").equals(uid)));
                 return sb.toString();
             case "timeline_add_request": {
@@ -348,7 +353,7 @@ public class StubServer {
                     if (entry != null) state.kids.remove(entry);
                     return "<result>ok</result>";
                 }
-                if (entry == null) entry = state.add("timeline", "id", String.valueOf(nextId("timeline", 0)), "users_id", uid, "author", "user");
+                if (entry == null) entry = state.add("timeline", "id", String.valueOf(nextId("timeline", maxId(data.first("timeline").kids))), "users_id", uid, "author", "user");
                 entry.put("content", p.getOrDefault("content", ""));
                 entry.put("reserve_date", date(p));
                 for (int n = 1; n <= 4; n++) entry.put("image" + n + "_id", String.valueOf(num(p.get("image" + n + "_id"), 0)));
@@ -487,7 +492,7 @@ public class StubServer {
             code = 2;
         } else {
             state.add("qruse", "users_id", uid, "qr_stamps_id", qrId, "created", now());
-            for (int n = 0; n < qr.i("quantity"); n++) addStamp(uid, "qr." + qrId, qrId);
+            for (int n = 0; n < qr.i("quantity"); n++) addStamp(uid, "qr," + qrId, qrId);
         }
         sb.append("<result>").append(code == 0 ? "OK" : "NG").append("</result><result_code>").append(code).append("</result_code>");
         if (qr != null) {

@@ -33,6 +33,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.gartador.clover.beacon.service.iBeaconService;
+import jp.gartador.clover.beacon.service.iBeaconServiceInterface;
 import stubserver.StubServer;
 
 /**
@@ -109,6 +111,40 @@ public class AppRunner {
         return app;
     }
 
+    /** The device has Bluetooth LE, switched on; binding the app's beacon service gives the service's own binder (call before launch). */
+    public static void bluetoothLe() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Intent bind = new Intent(app, iBeaconService.class).setAction(iBeaconServiceInterface.class.getName());
+        iBeaconService service = Robolectric.buildService(iBeaconService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+    }
+
+    /** While the beacon service scans, the adapter reports one iBeacon advertisement (a 62-byte scan record) heard at rssi. */
+    public static void beacon(String uuid, int major, int minor, int txPower, int rssi) throws Exception {
+        byte[] record = new byte[62];
+        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++) {
+            record[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        record[25] = (byte) (major >> 8);
+        record[26] = (byte) major;
+        record[27] = (byte) (minor >> 8);
+        record[28] = (byte) minor;
+        record[29] = (byte) txPower;
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (shadowOf(adapter).getLeScanCallbacks().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        for (android.bluetooth.BluetoothAdapter.LeScanCallback scanning : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scanning.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), rssi, record);
+        }
+    }
+
     /** Answers every pending permission prompt with "allow": the prompt pauses the activity, which resumes after it. */
     public void grantPermissions() {
         ShadowActivity shadow = shadowOf(controller.get());
@@ -119,7 +155,10 @@ public class AppRunner {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
             java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            // Answered as the permission prompt activity returns, so the activity takes the next prompt again.
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted);
+            shadow.internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
             controller.resume();
             idle();
         }
@@ -276,10 +315,13 @@ public class AppRunner {
     }
 
     public void stop() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            server.stop();
         }
-        server.stop();
     }
 
     static Path target(String name) {

@@ -178,7 +178,7 @@ public class UserData extends XMLParser {
 	 * 未読管理
 	 * *_ADDNUM は未読判定を済ませた最大のID。それより大きいIDが届くと未読に加え、*_ADDNUM を上げる。
 	 *********************************************************************************/
-	/** 新しいお知らせを未読に加える（全お知らせの解析直後に呼ばれる） */
+	/** 新しいお知らせを未読に加える（公開中で属性の合うお知らせに絞った直後に呼ばれる） */
 	public void set_unread_news(ShopNewsDataList news_list) {
 		int watermark = UNREAD_NEWS_ADDNUM;
 		for (ShopNewsDataList.ShopNewsData news : news_list.getNewsListData()) {

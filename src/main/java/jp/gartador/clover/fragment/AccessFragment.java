@@ -700,7 +700,7 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 		String image_size = String.valueOf((int)(root.getDEVICE_WIDTH() - (25 * 2) * root.getIMAGE_SCALE()));
 		// The static map is always fetched at 300x300 and zoom 15, with one marker at the shop
 		// position.
-		url = url + "?center=" + param_position + "&zoom=15&size=300x300&sensor=false&maptype=roadmap&markers=color:|label:|" + param_position + "&sensor=false&language=ja&key=" + key;
+		url = url + "?center=" + param_position + "&zoom=15&size=300x300&sensor=false&maptype=roadmap&markers=color:%7Clabel:%7C" + param_position + "&sensor=false&language=ja&key=" + key;
 		img_get.request_map(getActivity(), url, root.request_map);
 		// The counter is raised after each request, so the next map request passes a different
 		// value.

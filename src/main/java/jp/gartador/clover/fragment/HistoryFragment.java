@@ -103,8 +103,10 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
             ViewGroup parent = (ViewGroup)root_view.getParent();
             if(parent != null) parent.removeView(root_view);
 
-            //選択表示を消す
+            //選択表示を消す（選択も解除する: 残すと同じ日のタップが選択の解除になる）
             if(selected_on != null) selected_on.setVisibility(View.INVISIBLE);
+            pre_selected_column = -1;
+            pre_selected_row = -1;
 
             set_calendar();
             set_mark();

@@ -387,7 +387,7 @@ public class IntroduceFragment extends AbstractCommonFragment implements PalletT
                         return;
                     }
 
-                    login_twitter();
+                    open_dialog(1);
                     root.send_ga_screen(getActivity().getString(R.string.ga_twitter));
                 }
             }

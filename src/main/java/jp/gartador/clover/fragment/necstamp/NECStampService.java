@@ -13,13 +13,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.UUID;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import jp.gartador.clover.R;
 import jp.gartador.clover.RootActivityImpl;
@@ -36,7 +35,7 @@ public class NECStampService implements LoaderManager.LoaderCallbacks<String> {
 
     private String TAG = "NECStampService";
 
-    private String serverURL = "https://server.example/app/EG1200.action";
+    private String serverURL;
 
     private String serviceCode = "S0032"; // サービスコード
     private String sysGbn = "R"; // どこのシステムか ⇒ Ｒ固定
@@ -68,6 +67,7 @@ public class NECStampService implements LoaderManager.LoaderCallbacks<String> {
     public NECStampService(FragmentActivity activity, OnNECStampServiceCallbackListener listener) {
         this.activity = activity;
         this.listener = listener;
+        this.serverURL = activity.getString(R.string.nec_server_url);
 
         // 初期化
         onLoadParameter();
@@ -407,11 +407,11 @@ public class NECStampService implements LoaderManager.LoaderCallbacks<String> {
          */
         @Override
         public String loadInBackground() {
-            HttpsURLConnection con = null;
+            HttpURLConnection con = null;
             StringBuilder sb = null;
 
             try {
-                con = (HttpsURLConnection) new URL(_url)
+                con = (HttpURLConnection) new URL(_url)
                         .openConnection();
 
                 con.setRequestMethod("POST");

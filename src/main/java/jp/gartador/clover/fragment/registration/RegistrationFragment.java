@@ -809,7 +809,7 @@ public class RegistrationFragment extends AbstractCommonFragment implements Runn
      */
     private boolean check_attr(TextView editText) {
 
-        String value = ((SpannableStringBuilder) editText.getText()).toString();
+        String value = editText.getText().toString();
         if (value == null || value.equals("")) {
             return false;
         }

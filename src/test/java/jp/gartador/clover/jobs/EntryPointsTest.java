@@ -1,0 +1,257 @@
+package jp.gartador.clover.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.PersistableBundle;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import jp.gartador.clover.AppRunner;
+import jp.gartador.clover.R;
+import jp.gartador.clover.RootActivityImpl;
+import jp.gartador.clover.beacon.iBeaconUtil;
+import jp.gartador.clover.beacon.service.iBeaconAlertDialogActivity;
+import jp.gartador.clover.beacon.service.iBeaconIntentService;
+import jp.gartador.clover.beacon.service.iBeaconService;
+import jp.gartador.clover.beacon.service.iBeaconServiceInterface;
+import jp.gartador.clover.common.method.ReceiveActivity;
+import jp.gartador.clover.network.service.AlertJobService;
+import jp.gartador.clover.network.service.GcmIntentService;
+import jp.gartador.clover.network.service.GcmSleepIntentService;
+import jp.gartador.clover.network.service.SleepAlertDialogActivity;
+
+/**
+ * The entry points Android starts (manifest): the push receiver and its services, the alert job, AlertStart, the
+ * beacon service and the beacon notice chain, and ReceiveActivity's alarm and boot broadcasts. The test does the
+ * system's part: delivers the broadcasts, runs the started services and the scheduled job, binds the service and
+ * feeds the Bluetooth LE scan.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class EntryPointsTest {
+
+    private static final String ENTRANCE = "B9407F30-F5F8-466E-AFF9-25556B57FE6D";
+    private static final String WINDOW = "E2C56DB5-DFFB-48D2-B060-D0F5A71096E0";
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+    private final Application ctx = RuntimeEnvironment.getApplication();
+    private AppRunner app;
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private Path state() {
+        return dir.getRoot().toPath().resolve("state.xml");
+    }
+
+    @Test
+    public void pushWhileTheAppIsOpenPostsTheNoticeOpensTheDialogAndTheNoticeShowsTheMessage() throws Exception {
+        app = AppRunner.registeredUser(state());
+        push("本日は臨時休業です");
+        runService(GcmIntentService.class);
+        assertTrue(runJob().getBoolean("type"));
+
+        Notification notice = shadowOf(ctx.getSystemService(NotificationManager.class)).getNotification(R.string.app_name);
+        assertEquals("本日は臨時休業です", notice.extras.getString(Notification.EXTRA_TEXT));
+        Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(RootActivityImpl.class.getName(), tap.getComponent().getClassName());
+        assertEquals("notification", tap.getType());
+        Intent dialog = started(SleepAlertDialogActivity.class);
+        assertEquals("本日は臨時休業です", dialog.getStringExtra("message"));
+
+        app.controller.newIntent(tap);
+        app.idle();
+        assertEquals("本日は臨時休業です", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void pushWhileTheAppIsClosedOpensTheSleepDialogWhoseOpenButtonStartsTheAppWithTheMessage() throws Exception {
+        app = new AppRunner(state());
+        push("明日は10時開店です");
+        runService(GcmSleepIntentService.class);
+        assertFalse(runJob().getBoolean("type"));
+
+        Intent open = clickOpen(SleepAlertDialogActivity.class, "明日は10時開店です");
+        assertEquals("notification", open.getType());
+        assertEquals("明日は10時開店です", open.getStringExtra("message"));
+    }
+
+    @Test
+    public void alertStartBroadcastStartsTheAppWithTheMessage() throws Exception {
+        app = new AppRunner(state());
+        ctx.sendBroadcast(new Intent(ctx.getPackageName() + ".alertstart.recieve").setPackage(ctx.getPackageName())
+                .putExtra("message", "ポイント2倍デーです"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = started(RootActivityImpl.class);
+        assertEquals("notification", start.getType());
+        assertEquals("ポイント2倍デーです", start.getStringExtra("message"));
+    }
+
+    @Test
+    public void boundBeaconServiceReportsTheScannedStampBeaconWhichAddsAStampOnlyWhenImmediate() throws Exception {
+        bluetoothLe();
+        app = AppRunner.registeredUser(state());
+        String uid = RootActivityImpl.user_data.getUser_ID();
+        app.click("スタンプ");
+        scan(ENTRANCE, 1, 1, -59, -65);
+        app.idle();
+        assertFalse(app.api("stamp_request/", "users_id=" + uid).contains("<author>beacon.1</author>"));
+        scan(ENTRANCE, 1, 1, -59, -50);
+        app.idle();
+        assertTrue(app.api("stamp_request/", "users_id=" + uid).contains("<author>beacon.1</author>"));
+    }
+
+    @Test
+    public void adBeaconWhileTheAppIsInTheBackgroundNotifiesAndItsDialogOpensTheApp() throws Exception {
+        // iBeaconUtil registers its receiver once per process, and this test's app is a new process.
+        ReflectionHelpers.setStaticField(iBeaconUtil.class, "gb", null);
+        bluetoothLe();
+        app = AppRunner.registeredUser(state());
+        app.controller.pause().stop();
+        scan(WINDOW, 1, 3, -59, -65);
+        app.idle();
+        Intent service = runService(iBeaconIntentService.class);
+        assertEquals(WINDOW, service.getStringExtra("UUID"));
+        Notification notice = shadowOf(ctx.getSystemService(NotificationManager.class)).getNotification(R.string.app_name);
+        assertEquals("店頭で新作をご案内しています", notice.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = clickOpen(iBeaconAlertDialogActivity.class, "店頭で新作をご案内しています");
+        assertEquals(WINDOW, open.getStringExtra("UUID"));
+    }
+
+    @Test
+    public void alarmOpensTheReminderDialogWithTheNoticeAtEightPmAndBootOnlyTakesTheWakeLock() throws Exception {
+        app = new AppRunner(state());
+        ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertNull(shadowOf(ctx).getNextStartedActivity());
+
+        boolean eightPm = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 20;
+        ctx.sendBroadcast(new Intent(ctx, ReceiveActivity.class).setAction("ALARM ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dialog = started(SleepAlertDialogActivity.class);
+        assertEquals(ctx.getString(R.string.notice_mes), dialog.getStringExtra("message"));
+        assertEquals(eightPm, shadowOf(ctx.getSystemService(NotificationManager.class)).size() == 1);
+    }
+
+    /** A push as the push service delivers it: the RECEIVE broadcast for this package with the message. */
+    private void push(String message) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.addCategory(ctx.getPackageName());
+        push.putExtra("message", message);
+        ctx.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the started intent service of that class as the system would (binds are skipped), delivers what it broadcast; returns its intent. */
+    private Intent runService(Class<? extends IntentService> type) {
+        Intent started;
+        while ((started = shadowOf(ctx).getNextStartedService()) != null && !type.getName().equals(started.getComponent().getClassName())) {
+        }
+        assertTrue(type.getSimpleName() + " not started", started != null);
+        Robolectric.buildIntentService(type, started).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    /** Runs the pending alert job as the scheduler does once its constraints are met, until it finishes; returns its extras. */
+    private PersistableBundle runJob() throws Exception {
+        JobInfo job = ctx.getSystemService(JobScheduler.class).getPendingJob(100000);
+        assertEquals(AlertJobService.class.getName(), job.getService().getClassName());
+        AlertJobService service = Robolectric.buildService(AlertJobService.class).create().get();
+        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        return job.getExtras();
+    }
+
+    /** The intent the app started for an activity of that class (the others are passed over); fails if there is none. */
+    private Intent started(Class<? extends Activity> type) {
+        Intent started;
+        while ((started = shadowOf(ctx).getNextStartedActivity()) != null
+                && (started.getComponent() == null || !type.getName().equals(started.getComponent().getClassName()))) {
+        }
+        assertTrue(type.getSimpleName() + " not started", started != null);
+        return started;
+    }
+
+    /** Starts the dialog activity the app started, checks its message and taps 開く; returns the intent that starts. */
+    private Intent clickOpen(Class<? extends Activity> type, String message) {
+        Robolectric.buildActivity(type, started(type)).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started(RootActivityImpl.class);
+    }
+
+    /** The device has Bluetooth LE, switched on; binding the beacon service gives the service's own binder. */
+    private void bluetoothLe() {
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Intent bind = new Intent(ctx, iBeaconService.class).setAction(iBeaconServiceInterface.class.getName());
+        iBeaconService service = Robolectric.buildService(iBeaconService.class, bind).create().get();
+        shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+    }
+
+    /** While the service scans, the adapter reports one iBeacon advertisement (a 62-byte scan record) heard at rssi. */
+    private void scan(String uuid, int major, int minor, int txPower, int rssi) throws Exception {
+        byte[] record = new byte[62];
+        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++) {
+            record[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        record[25] = (byte) (major >> 8);
+        record[26] = (byte) major;
+        record[27] = (byte) (minor >> 8);
+        record[28] = (byte) minor;
+        record[29] = (byte) txPower;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (shadowOf(adapter).getLeScanCallbacks().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        for (BluetoothAdapter.LeScanCallback scanning : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scanning.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), rssi, record);
+        }
+    }
+}
