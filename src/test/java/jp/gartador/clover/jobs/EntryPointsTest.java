@@ -15,9 +15,7 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import jp.gartador.clover.AppRunner;
@@ -44,8 +41,6 @@ import jp.gartador.clover.RootActivityImpl;
 import jp.gartador.clover.beacon.iBeaconUtil;
 import jp.gartador.clover.beacon.service.iBeaconAlertDialogActivity;
 import jp.gartador.clover.beacon.service.iBeaconIntentService;
-import jp.gartador.clover.beacon.service.iBeaconService;
-import jp.gartador.clover.beacon.service.iBeaconServiceInterface;
 import jp.gartador.clover.common.method.ReceiveActivity;
 import jp.gartador.clover.network.service.AlertJobService;
 import jp.gartador.clover.network.service.GcmIntentService;
@@ -124,14 +119,14 @@ public class EntryPointsTest {
 
     @Test
     public void boundBeaconServiceReportsTheScannedStampBeaconWhichAddsAStampOnlyWhenImmediate() throws Exception {
-        bluetoothLe();
+        AppRunner.bluetoothLe();
         app = AppRunner.registeredUser(state());
         String uid = RootActivityImpl.user_data.getUser_ID();
         app.click("スタンプ");
-        scan(ENTRANCE, 1, 1, -59, -65);
+        AppRunner.beacon(ENTRANCE, 1, 1, -59, -65);
         app.idle();
         assertFalse(app.api("stamp_request/", "users_id=" + uid).contains("<author>beacon.1</author>"));
-        scan(ENTRANCE, 1, 1, -59, -50);
+        AppRunner.beacon(ENTRANCE, 1, 1, -59, -50);
         app.idle();
         assertTrue(app.api("stamp_request/", "users_id=" + uid).contains("<author>beacon.1</author>"));
     }
@@ -140,10 +135,10 @@ public class EntryPointsTest {
     public void adBeaconWhileTheAppIsInTheBackgroundNotifiesAndItsDialogOpensTheApp() throws Exception {
         // iBeaconUtil registers its receiver once per process, and this test's app is a new process.
         ReflectionHelpers.setStaticField(iBeaconUtil.class, "gb", null);
-        bluetoothLe();
+        AppRunner.bluetoothLe();
         app = AppRunner.registeredUser(state());
         app.controller.pause().stop();
-        scan(WINDOW, 1, 3, -59, -65);
+        AppRunner.beacon(WINDOW, 1, 3, -59, -65);
         app.idle();
         Intent service = runService(iBeaconIntentService.class);
         assertEquals(WINDOW, service.getStringExtra("UUID"));
@@ -220,38 +215,5 @@ public class EntryPointsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return started(RootActivityImpl.class);
-    }
-
-    /** The device has Bluetooth LE, switched on; binding the beacon service gives the service's own binder. */
-    private void bluetoothLe() {
-        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Intent bind = new Intent(ctx, iBeaconService.class).setAction(iBeaconServiceInterface.class.getName());
-        iBeaconService service = Robolectric.buildService(iBeaconService.class, bind).create().get();
-        shadowOf(ctx).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
-    }
-
-    /** While the service scans, the adapter reports one iBeacon advertisement (a 62-byte scan record) heard at rssi. */
-    private void scan(String uuid, int major, int minor, int txPower, int rssi) throws Exception {
-        byte[] record = new byte[62];
-        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
-        System.arraycopy(head, 0, record, 0, head.length);
-        String hex = uuid.replace("-", "");
-        for (int i = 0; i < 16; i++) {
-            record[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        record[25] = (byte) (major >> 8);
-        record[26] = (byte) major;
-        record[27] = (byte) (minor >> 8);
-        record[28] = (byte) minor;
-        record[29] = (byte) txPower;
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (shadowOf(adapter).getLeScanCallbacks().isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
-        for (BluetoothAdapter.LeScanCallback scanning : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            scanning.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), rssi, record);
-        }
     }
 }
