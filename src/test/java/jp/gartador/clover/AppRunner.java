@@ -207,8 +207,13 @@ public class AppRunner {
 
     /** The shown views of a type, in screen order. */
     public <T extends View> List<T> views(Class<T> type) {
+        return views(activity().getWindow().getDecorView(), type);
+    }
+
+    /** The shown views of a type under root (a dialog's window, say), in screen order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
-        collect(activity().getWindow().getDecorView(), type, found);
+        collect(root, type, found);
         return found;
     }
 

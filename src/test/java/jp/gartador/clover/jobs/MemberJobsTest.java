@@ -22,7 +22,6 @@ import android.text.Layout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -161,7 +160,7 @@ public class MemberJobsTest {
         name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         app.idle();
         app.tap(unset().get(0));
-        viewsIn(dialog(), DatePicker.class).get(0).updateDate(1990, 4, 15);
+        AppRunner.views(dialog(), DatePicker.class).get(0).updateDate(1990, 4, 15);
         clickIn(dialog(), "OK");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.idle();
@@ -251,7 +250,7 @@ public class MemberJobsTest {
         AppRunner.bluetoothLe();
         app = AppRunner.registeredUser(state);
         assertTrue(texts(dialog()).contains("ようこそクローバーへ"));
-        tapLink(viewsIn(dialog(), TextView.class), "http://localhost:18080/ext/ad_link");
+        tapLink(AppRunner.views(dialog(), TextView.class), "http://localhost:18080/ext/ad_link");
         assertTrue(dialogs().isEmpty());
         assertEquals("http://localhost:18080/ext/ad_link", shadowOf(app.views(WebView.class).get(0)).getLastLoadedUrl());
 
@@ -278,7 +277,7 @@ public class MemberJobsTest {
         installApp("jp.naver.line.android", "LINE");
         installApp("com.twitter.android", "Twitter");
         installApp("com.facebook.katana", "Facebook");
-        List<ImageButton> buttons = viewsIn(app.activity().getSupportFragmentManager().findFragmentByTag("fragment_introduce").getView(), ImageButton.class);
+        List<ImageButton> buttons = AppRunner.views(app.activity().getSupportFragmentManager().findFragmentByTag("fragment_introduce").getView(), ImageButton.class);
 
         app.tap(buttons.get(0));
         Intent line = started();
@@ -287,9 +286,9 @@ public class MemberJobsTest {
 
         app.tap(buttons.get(1));
         assertTrue(texts(dialog()).contains("Twitterで紹介"));
-        String status = viewsIn(dialog(), EditText.class).get(0).getText().toString();
+        String status = AppRunner.views(dialog(), EditText.class).get(0).getText().toString();
         assertTrue(status, status.contains("http://localhost:18080/ext/introduction_url\n紹介番号：" + uid + "\n"));
-        List<ImageButton> share = viewsIn(dialog(), ImageButton.class);
+        List<ImageButton> share = AppRunner.views(dialog(), ImageButton.class);
         app.tap(share.get(share.size() - 1));
         WebView web = app.activity().findViewById(jp.gartador.clover.R.id.link_web);
         String authorize = shadowOf(web).getLastLoadedUrl();
@@ -312,7 +311,7 @@ public class MemberJobsTest {
         app = AppRunner.registeredUser(dir.getRoot().toPath().resolve("state.xml"));
         closeAd();
         app.click("お友達に紹介");
-        List<ImageButton> buttons = viewsIn(app.activity().getSupportFragmentManager().findFragmentByTag("fragment_introduce").getView(), ImageButton.class);
+        List<ImageButton> buttons = AppRunner.views(app.activity().getSupportFragmentManager().findFragmentByTag("fragment_introduce").getView(), ImageButton.class);
         String[] notices = {"LINEアプリがインストールされていません。", "Twitterアプリがインストールされていません。", "Facebookアプリがインストールされていません。"};
         for (int i = 0; i < notices.length; i++) {
             app.tap(buttons.get(i));
@@ -369,7 +368,7 @@ public class MemberJobsTest {
 
     /** The favourite switch in the settings row of the branch クローバー 新宿店. */
     private SeekBar shinjuku() {
-        return viewsIn((View) app.views(TextView.class).stream()
+        return AppRunner.views((View) app.views(TextView.class).stream()
                 .filter(t -> t.getText().toString().equals("クローバー 新宿店")).findFirst().get().getParent(), SeekBar.class).get(0);
     }
 
@@ -388,7 +387,7 @@ public class MemberJobsTest {
 
     /** Picks the entry text in the list dialog on screen. */
     private void pick(String text) {
-        ListView list = viewsIn(dialog(), ListView.class).get(0);
+        ListView list = AppRunner.views(dialog(), ListView.class).get(0);
         for (int i = 0; i < list.getCount(); i++) {
             if (text.equals(list.getItemAtPosition(i).toString())) {
                 list.performItemClick(list.getChildAt(i), i, i);
@@ -413,7 +412,7 @@ public class MemberJobsTest {
     }
 
     private void clickIn(View root, String text) {
-        for (TextView t : viewsIn(root, TextView.class)) {
+        for (TextView t : AppRunner.views(root, TextView.class)) {
             if (t.getText().toString().equals(text)) {
                 View v = t;
                 while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
@@ -424,14 +423,8 @@ public class MemberJobsTest {
         throw new AssertionError("no " + text + " in " + texts(root));
     }
 
-    private static <T extends View> List<T> viewsIn(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(root, type, found);
-        return found;
-    }
-
     private static List<ImageView> clickableImages(View root) {
-        List<ImageView> images = viewsIn(root, ImageView.class);
+        List<ImageView> images = AppRunner.views(root, ImageView.class);
         images.removeIf(iv -> !iv.isClickable());
         return images;
     }
@@ -453,28 +446,18 @@ public class MemberJobsTest {
 
     /** Closes the day's ad that opens at the start. */
     private void closeAd() {
-        app.tap(viewsIn(dialog(), ImageButton.class).get(0));
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, List<T> found) {
-        if (!v.isShown()) return;
-        if (type.isInstance(v)) found.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, found);
-        }
+        app.tap(AppRunner.views(dialog(), ImageButton.class).get(0));
     }
 
     private static List<String> texts(View root) {
-        List<TextView> views = new ArrayList<>();
-        collect(root, TextView.class, views);
         List<String> texts = new ArrayList<>();
-        for (TextView t : views) texts.add(t.getText().toString());
+        for (TextView t : AppRunner.views(root, TextView.class)) texts.add(t.getText().toString());
         return texts;
     }
 
     /** The pictures in root that a scanner reads as a barcode. */
     private static List<ImageView> barcodeImages(View root) {
-        List<ImageView> images = viewsIn(root, ImageView.class);
+        List<ImageView> images = AppRunner.views(root, ImageView.class);
         images.removeIf(iv -> decode(iv) == null);
         return images;
     }
