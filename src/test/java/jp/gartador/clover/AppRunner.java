@@ -56,6 +56,8 @@ public class AppRunner {
 
     /** Robolectric keeps static fields from test to test; a launch starts as in a new process, with the app's shared data as a new class has it. */
     private static void freshProcess() throws Exception {
+        ((android.support.v4.util.LruCache<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                jp.gartador.clover.common.cache.MemoryCache.class, "mMemoryCache")).evictAll();
         for (java.lang.reflect.Field f : RootActivityImpl.class.getDeclaredFields()) {
             int mod = f.getModifiers();
             if (!java.lang.reflect.Modifier.isStatic(mod) || java.lang.reflect.Modifier.isFinal(mod)) {

@@ -403,6 +403,13 @@ public class iBeaconUtil
 					// nothing is saved.
 					update+= rowids[0] + "," + rowids[1] + "," + count + "," + rowids[3] + "," + rowids[4] + "," +
 							rowids[5] + "," + rowids[6] + "," + rowids[7] + "," + rowids[8] + System.getProperty("line.separator");
+				} else if ( row != rows[0] ) {
+					// 他のビーコンの行は残す（日付が過ぎている場合は回数を初期値に戻す）
+					String[] rowids = row.split(",", 4);
+					if ( ( dead_buffer == true ) && ( rowids.length == 4 ) ) {
+						row = rowids[0] + "," + rowids[1] + "," + rowids[1] + "," + rowids[3];
+					}
+					update+= row + System.getProperty("line.separator");
 				}
 			}
 

@@ -337,7 +337,6 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 							.setPositiveButton(close, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									/* アラートを閉じる */
-									listener.send_event(TAG, "CALLING", null);
 									isCalling = false;
 								}
 							}).create();

@@ -305,7 +305,8 @@ public class IntroduceFragment extends AbstractCommonFragment implements PalletT
             public void onClick(View v) {
                 // isTap is one flag shared by all three buttons and the SNS dialog callbacks. It
                 // is set before the install check, so every way out must clear it: the close
-                // button here, login_*, send_line, share, cancel, tweet_error or callback_tw.
+                // button here, login_*, send_line, share, cancel, tweet_error, callback_tw or the
+                // close button of send_tweet's length error.
                 if (isTap) {
                     return;
                 } else {
@@ -640,6 +641,7 @@ public class IntroduceFragment extends AbstractCommonFragment implements PalletT
                     .setMessage(message)
                     .setPositiveButton(dialogButtonClose, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
+                            isTap = false;
                         }
                     })
                     .show()

@@ -868,12 +868,13 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
                 int id = check_beacon_stamp(root.stamp_data.getStamp_Dat_List(counter));
 
                 if ( id > 0 ) {
-                    // img_ids holds image ids already requested, so each image id is fetched at
-                    // most once while this fragment lives, even when several stamps use it. While
-                    // the request is pending bImg stays null: the stamp view is blank and its date
-                    // text is hidden until stamp_img_update fills them in.
-                    if ( !img_ids.contains(String.valueOf(id)) ) {
-                        img_ids.add(String.valueOf(id));
+                    // img_ids holds the stamps already requested, by the label their image comes
+                    // back under ("beacon." + id, "StampPlus", "qr," + image id), so each is fetched
+                    // at most once while this fragment lives. While the request is pending bImg
+                    // stays null: the stamp view is blank and its date text is hidden until
+                    // stamp_img_update fills them in.
+                    if ( !img_ids.contains(root.stamp_data.getStamp_Dat_List(counter)) ) {
+                        img_ids.add(root.stamp_data.getStamp_Dat_List(counter));
                         // For "beacon.12" this yields 12, which becomes the request tag.
                         // img_callback later saves the image under "beacon.12", the same key
                         // onImageLoad reads above.
@@ -898,8 +899,8 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
 
                 int id = root.app_data.getApp_NECStamp_Image_ID();
                 if ( id > 0 ) {
-                    if ( !img_ids.contains(String.valueOf(id)) ) {
-                        img_ids.add(String.valueOf(id));
+                    if ( !img_ids.contains(root.stamp_data.getStamp_Dat_List(counter)) ) {
+                        img_ids.add(root.stamp_data.getStamp_Dat_List(counter));
                         String data = String.valueOf(id);
                         img_get.request_data(getActivity(), "id=" + data, root.stamp_data.getStamp_Dat_List(counter) );
                     }
@@ -927,8 +928,8 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
 
                 if ( id > 0 ) {
 
-                    if ( !img_ids.contains(String.valueOf(id)) ) {
-                        img_ids.add(String.valueOf(id));
+                    if ( !img_ids.contains("qr," + String.valueOf(id)) ) {
+                        img_ids.add("qr," + String.valueOf(id));
 
                         int sId;
                         if ( root.stamp_data.getStamp_Dat_List(counter).equals("QR") ) {
@@ -1130,8 +1131,8 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
             return;
         }
 
-        // A failed download shows stamp_normal and is not saved. Because its id stays in img_ids,
-        // it is not requested again by this fragment.
+        // A failed download shows stamp_normal and is not saved. Because its label stays in
+        // img_ids, it is not requested again by this fragment.
         if (bImg == null) {
             bImg = BitmapFactory.decodeResource(resource, R.drawable.stamp_normal);
         } else {

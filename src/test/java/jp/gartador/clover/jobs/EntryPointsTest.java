@@ -118,7 +118,8 @@ public class EntryPointsTest {
     }
 
     @Test
-    public void boundBeaconServiceReportsTheScannedStampBeaconWhichAddsAStampOnlyWhenImmediate() throws Exception {
+    public void boundBeaconServiceReportsTheScannedStampBeaconWhichAddsAStampOnlyWhenImmediateAndTheOtherBeaconsStillCount() throws Exception {
+        ReflectionHelpers.setStaticField(iBeaconUtil.class, "gb", null);
         AppRunner.bluetoothLe();
         app = AppRunner.registeredUser(state());
         String uid = RootActivityImpl.user_data.getUser_ID();
@@ -129,6 +130,11 @@ public class EntryPointsTest {
         AppRunner.beacon(ENTRANCE, 1, 1, -59, -50);
         app.idle();
         assertTrue(app.api("stamp_request/", "users_id=" + uid).contains("<author>beacon.1</author>"));
+
+        app.controller.pause().stop();
+        AppRunner.beacon(WINDOW, 1, 3, -59, -65);
+        app.idle();
+        assertEquals(WINDOW, runService(iBeaconIntentService.class).getStringExtra("UUID"));
     }
 
     @Test

@@ -232,9 +232,20 @@ public class HistoryJobsTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
         Calendar visit = Calendar.getInstance();
         visit.add(Calendar.DATE, 2);
-        laterStart(uid -> app.api("reserve_add_request/apps_id/1001", "users_id=" + uid + "&year=" + year(visit)
-                + "&month=" + month(visit) + "&date=" + visit.get(Calendar.DATE) + "&start=11:00&content=カット"));
+        Calendar later = (Calendar) visit.clone();
+        later.add(Calendar.DATE, 3);
+        laterStart(uid -> {
+            for (Calendar day : List.of(visit, later)) {
+                app.api("reserve_add_request/apps_id/1001", "users_id=" + uid + "&year=" + year(day)
+                        + "&month=" + month(day) + "&date=" + day.get(Calendar.DATE) + "&start=11:00&content=カット");
+            }
+        });
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        Calendar evening = (Calendar) visit.clone();
+        evening.add(Calendar.DATE, -1);
+        evening.set(Calendar.HOUR_OF_DAY, 20);
+        evening.set(Calendar.MINUTE, 0);
+        assertEquals("the nearest visit's reminder", evening.getTimeInMillis() / 60_000, alarm.triggerAtTime / 60_000);
         app.controller.pause().stop();
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();

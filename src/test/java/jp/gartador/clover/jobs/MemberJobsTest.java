@@ -164,6 +164,7 @@ public class MemberJobsTest {
         clickIn(dialog(), "OK");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.idle();
+        for (TextView field : unset()) assertEquals("選択してください", field.getHint().toString());
         for (String choice : new String[] {"女性", "30代", "ご紹介", "カラー"}) {
             app.tap(unset().get(0));
             pick(choice);
@@ -250,6 +251,8 @@ public class MemberJobsTest {
         AppRunner.bluetoothLe();
         app = AppRunner.registeredUser(state);
         assertTrue(texts(dialog()).contains("ようこそクローバーへ"));
+        assertTrue("the ad's picture", AppRunner.views(dialog(), ImageView.class).stream()
+                .anyMatch(v -> v.getScaleType() == ImageView.ScaleType.CENTER_INSIDE && v.getDrawable() instanceof BitmapDrawable));
         tapLink(AppRunner.views(dialog(), TextView.class), "http://localhost:18080/ext/ad_link");
         assertTrue(dialogs().isEmpty());
         assertEquals("http://localhost:18080/ext/ad_link", shadowOf(app.views(WebView.class).get(0)).getLastLoadedUrl());
@@ -301,6 +304,15 @@ public class MemberJobsTest {
         app.idle();
         assertEquals("投稿しました。", ShadowToast.getTextOfLatestToast());
         assertTrue(Files.readString(state).contains("status=\"" + status.replace("\n", "&#10;") + "\""));
+
+        app.tap(buttons.get(1));
+        AppRunner.views(dialog(), EditText.class).get(0).setText("あ".repeat(141));
+        share = AppRunner.views(dialog(), ImageButton.class);
+        app.tap(share.get(share.size() - 1));
+        AlertDialog tooLong = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(tooLong).getMessage().toString().endsWith("文字数:141"));
+        tooLong.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
 
         app.tap(buttons.get(2));
         assertEquals("fb://profile/", started().getDataString());

@@ -98,7 +98,7 @@ public class RegistrationJobsTest {
     }
 
     @Test
-    public void aRequiredFieldLeftEmptyShowsTheAlertAndRegistersNobody() throws Exception {
+    public void aRequiredFieldLeftEmptyShowsTheAlertAndRegistersNobodyUntilTheButtonIsPressedAgain() throws Exception {
         System.setProperty("stubserver.app.users_property_require", "1");
         freshInstall().click("はじめて使う");
         app.views(EditText.class).get(0).setText("花子");
@@ -107,6 +107,9 @@ public class RegistrationJobsTest {
         assertEquals("未入力の項目があります。", message());
         assertEquals("", RootActivityImpl.user_data.getUser_ID());
         assertTrue(app.api("user_request/", "id=1000001").contains("unknown user"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        List<ImageButton> buttons = app.views(ImageButton.class);
+        assertTrue("a finger can press the start button again", buttons.get(buttons.size() - 1).isClickable());
     }
 
     @Test

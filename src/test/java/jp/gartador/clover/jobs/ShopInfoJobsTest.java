@@ -2,6 +2,7 @@ package jp.gartador.clover.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,8 @@ public class ShopInfoJobsTest {
         assertTrue(app.texts().containsAll(List.of("カット", "カラー")));
         app.click("カラー");
         assertTrue(app.texts().containsAll(List.of("ワンカラー", "6,600円", " 0451234567", "ハイライト")));
+        assertTrue("in sort order", app.texts().indexOf("ワンカラー") < app.texts().indexOf("ハイライト"));
+        assertFalse("a deleted item is not listed", app.texts().contains("ブリーチ（終了）"));
         app.click("＜ 戻る");
         app.click("カット");
         app.click("シャンプー・ブロー込み 4,400円");
@@ -243,6 +246,18 @@ public class ShopInfoJobsTest {
         app.click("ホーム");
         app.click("ご予約");
         assertCalls("0312345678");
+
+        app.click("店舗情報");
+        app.click("クローバー 池袋店");
+        app.tap(app.views(ImageButton.class).get(0));
+        AlertDialog noNumber = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.activity().getString(R.string.dialog_call_error), shadowOf(noNumber).getMessage().toString());
+        noNumber.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle();
+        Intent next;
+        while ((next = shadowOf(app.activity()).getNextStartedActivity()) != null && !Intent.ACTION_CALL.equals(next.getAction())) {
+        }
+        assertNull("a shop without a number is not called", next);
     }
 
     @Test

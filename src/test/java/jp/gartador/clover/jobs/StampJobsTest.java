@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -122,15 +123,17 @@ public class StampJobsTest {
 
     @Test
     public void touchStampWithTheRegisteredPatternAddsAStampAndAnotherPatternIsRefused() throws Exception {
+        // an earlier QR stamp, whose picture (image 4, the touch stamp's too) the card fetches first
+        app.api("stamp_add_request/", "users_id=" + uid + "&author=qr,1");
         openStampCard();
         press(12, 15, 20);
         closeDialog("スタンプを確認できませんでした。");
-        assertEquals(1, count(app.api("stamp_request/", "users_id=" + uid), "<author>"));
+        assertEquals(2, count(app.api("stamp_request/", "users_id=" + uid), "<author>"));
 
         press(20, 25, 30);
         closeDialog("来店スタンプを押しました。");
         assertTrue(app.api("stamp_request/", "users_id=" + uid).contains("<author>StampPlus</author>"));
-        assertNotNull(stamp(1));
+        assertTrue(drawn(2));
     }
 
     @Test
@@ -159,6 +162,12 @@ public class StampJobsTest {
     /** The stamp view of the card's slot n, or null. */
     private View stamp(int n) {
         return app.activity().getWindow().getDecorView().findViewWithTag("STAMP_" + n);
+    }
+
+    /** Whether the card's slot n shows its stamp picture and its date. */
+    private boolean drawn(int n) {
+        View date = app.activity().getWindow().getDecorView().findViewWithTag("STAMP_TEXT_" + n);
+        return ((ImageView) stamp(n)).getDrawable() != null && date.getVisibility() == View.VISIBLE;
     }
 
     /** Taps the stamp screen's QR button and holds a QR code picture of text to the scanner. */

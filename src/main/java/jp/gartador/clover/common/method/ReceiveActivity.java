@@ -104,12 +104,13 @@ public class ReceiveActivity extends BroadcastReceiver {
 		win_alarmManager.cancel(win_PendingIntent);
 
 		// Times already past are skipped. AlarmManager replaces an alarm that uses the same
-		// PendingIntent, so only the last future time in the list stays scheduled.
+		// PendingIntent, so only the first future time in the list (the nearest) is set.
 		for (long alert :alert_time) {
 			if (alert < System.currentTimeMillis()) {
 				continue;
 			}
 			win_alarmManager.set(AlarmManager.RTC, alert, win_PendingIntent);
+			break;
 		}
 
 	}

@@ -40,9 +40,10 @@ public class PalletImageData implements LoaderManager.LoaderCallbacks<Bitmap> {
 
     /**
      * Loader ids for images start at 20000, kept apart from NetworkClient's range that starts at
-     * 10000.
+     * 10000. Every instance shares the activity's one LoaderManager, so they share this counter
+     * too: initLoader with an id still in use would hand another instance's loader over.
      */
-    private int request_id = 20000;
+    private static int request_id = 20000;
     private HashMap<Integer, String> request_map = new HashMap<Integer, String>();
     private HashMap<Integer, String> request_info = new HashMap<Integer, String>();
     private HashMap<Integer, String> request_out = new HashMap<Integer, String>();
