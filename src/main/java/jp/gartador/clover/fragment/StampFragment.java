@@ -875,12 +875,12 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
                     // stamp_img_update fills them in.
                     if ( !img_ids.contains(root.stamp_data.getStamp_Dat_List(counter)) ) {
                         img_ids.add(root.stamp_data.getStamp_Dat_List(counter));
-                        // For "beacon.12" this yields 12, which becomes the request tag.
-                        // img_callback later saves the image under "beacon.12", the same key
-                        // onImageLoad reads above.
+                        // For "beacon.12" the request tag is "beacon.12", which img_callback saves
+                        // under, the same key onImageLoad reads above. The caches are skipped: they
+                        // hold other pictures under bare image ids, and a beacon's image may change.
                         int sId = Integer.valueOf(root.stamp_data.getStamp_Dat_List(counter).split("\\.")[1]);
                         String data = String.valueOf(id);
-                        img_get.request_data(getActivity(), "id=" + data, String.valueOf(sId));
+                        img_get.request_data(getActivity(), "id=" + data, "beacon." + String.valueOf(sId), true);
                     }
                 } else {
                     bImg = BitmapFactory.decodeResource(resource, R.drawable.stamp_normal);
@@ -1077,8 +1077,8 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
 
                     int id = check_qrcode_stamp(tmpContent, i);
 
-                    // A downloaded image is matched back to stamps by its request tag: "beacon." +
-                    // tag for beacon stamps, the bare tag for "StampPlus", and "qr," + image id
+                    // A downloaded image is matched back to stamps by its request tag: the bare
+                    // tag for beacon stamps ("beacon." + id) and "StampPlus", and "qr," + image id
                     // for QR stamps. These must match the tags passed to request_data in
                     // push_stamp and the save keys in img_callback.
                     if (tmpContent.equals(tmpBeacon) || tmpContent.equals(info) || new String("qr," + String.valueOf(id)).equals(info)) {
@@ -1145,7 +1145,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
                 DataFileAccessor.onImageSave(getActivity(), sString, bImg);
             } else {
                 // ファイル保存
-                DataFileAccessor.onImageSave(getActivity(), "beacon." + sString, bImg);
+                DataFileAccessor.onImageSave(getActivity(), sString, bImg);
             }
         }
 

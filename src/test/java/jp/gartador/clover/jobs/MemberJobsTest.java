@@ -257,15 +257,23 @@ public class MemberJobsTest {
         assertTrue(dialogs().isEmpty());
         assertEquals("http://localhost:18080/ext/ad_link", shadowOf(app.views(WebView.class).get(0)).getLastLoadedUrl());
 
-        app.stop();
-        app = new AppRunner(state);
-        app.launch();
+        // A permission prompt soon after pauses and resumes the app: nothing opens. After the user
+        // leaves the app and comes back, an ad beacon opens its ad.
+        app.controller.pause().resume();
+        app.idle();
         assertTrue(dialogs().isEmpty());
+        app.controller.pause().stop().restart().start().resume();
+        app.idle();
         AppRunner.beacon("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0", 1, 3, -59, -65);
         app.idle();
         assertTrue(texts(dialog()).contains("新作のご案内"));
         String uid = RootActivityImpl.user_data.getUser_ID();
         assertTrue(Files.readString(state).contains("<notice users_id=\"" + uid + "\" ibeacons_id=\"3\""));
+
+        app.stop();
+        app = new AppRunner(state);
+        app.launch();
+        assertTrue(dialogs().isEmpty());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
@@ -33,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -41,6 +44,7 @@ import jp.gartador.clover.AppRunner;
 import jp.gartador.clover.R;
 import jp.gartador.clover.RootActivityImpl;
 import jp.gartador.clover.beacon.data.iBeaconData;
+import jp.gartador.clover.common.data.accessor.DataFileAccessor;
 
 /** Jobs 7–11: the stamp card, stamps by QR code, iBeacon and touch stamp, and a full card. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,7 @@ public class StampJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, to tell the stamp's picture apart
     public void stampBeaconAddsAStampWhileTheStampScreenShowsOnly() throws Exception {
         iBeaconData entrance = new iBeaconData("B9407F30-F5F8-466E-AFF9-25556B57FE6D", "0001", "0001", -50);
         RootActivityImpl root = (RootActivityImpl) app.activity();
@@ -118,7 +123,11 @@ public class StampJobsTest {
         app.idle();
         closeDialog("来店スタンプを押しました。");
         assertTrue(app.api("stamp_request/", "users_id=" + uid).contains("<author>beacon.1</author>"));
-        assertNotNull(stamp(1));
+        // Its picture is the beacon's own (image 4), drawn and kept for later starts, not top image 1
+        // that the home screen's pager loaded before.
+        int own = centre(BitmapFactory.decodeResource(app.activity().getResources(), R.drawable.stamp_normal));
+        assertEquals(own, centre(((BitmapDrawable) ((ImageView) stamp(1)).getDrawable()).getBitmap()));
+        assertEquals(own, centre(DataFileAccessor.onImageLoad(app.activity(), "beacon.1")));
     }
 
     @Test
@@ -162,6 +171,10 @@ public class StampJobsTest {
     /** The stamp view of the card's slot n, or null. */
     private View stamp(int n) {
         return app.activity().getWindow().getDecorView().findViewWithTag("STAMP_" + n);
+    }
+
+    private static int centre(Bitmap picture) {
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     /** Whether the card's slot n shows its stamp picture and its date. */
