@@ -1072,7 +1072,6 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
                         break;
                     }
 
-                    String tmpBeacon = "beacon." + info;
                     String tmpContent = root.stamp_data.getStamp_Dat_List(i);
 
                     int id = check_qrcode_stamp(tmpContent, i);
@@ -1081,7 +1080,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
                     // tag for beacon stamps ("beacon." + id) and "StampPlus", and "qr," + image id
                     // for QR stamps. These must match the tags passed to request_data in
                     // push_stamp and the save keys in img_callback.
-                    if (tmpContent.equals(tmpBeacon) || tmpContent.equals(info) || new String("qr," + String.valueOf(id)).equals(info)) {
+                    if (tmpContent.equals(info) || new String("qr," + String.valueOf(id)).equals(info)) {
                         if (pos_arr_x == null || pos_arr_y == null) {
                             set_stamp_pos();
                         }
@@ -1136,17 +1135,8 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
         if (bImg == null) {
             bImg = BitmapFactory.decodeResource(resource, R.drawable.stamp_normal);
         } else {
-
-            if (sString.equals("StampPlus")) {
-                // ファイル保存
-                DataFileAccessor.onImageSave(getActivity(), sString, bImg);
-            } else if (sString.startsWith("qr,") || sString.startsWith("QR")) {
-                // ファイル保存
-                DataFileAccessor.onImageSave(getActivity(), sString, bImg);
-            } else {
-                // ファイル保存
-                DataFileAccessor.onImageSave(getActivity(), sString, bImg);
-            }
+            // ファイル保存: every tag ("beacon." + id, "StampPlus", "qr," + image id) is its file name
+            DataFileAccessor.onImageSave(getActivity(), sString, bImg);
         }
 
         // Images arriving here are resized to the same target as in push_stamp. This applies to
