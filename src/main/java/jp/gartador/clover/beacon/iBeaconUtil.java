@@ -138,9 +138,11 @@ public class iBeaconUtil
 				(iBeaconUtil.beacon_dat.length() == 0) ) {
 			// キャッシュデータの読み込み
 			onBeaconLoad( context );
-			// When the cache is empty, this call loads it and still returns false; only later
-			// calls see the data.
-			return false;
+			// When the cache is empty, this call loads it and returns false only if nothing was
+			// loaded.
+			if ( (iBeaconUtil.beacon_dat == null)||(iBeaconUtil.beacon_dat.isEmpty() == true) ) {
+				return false;
+			}
 		}
 
 		// ＵＵＩＤ：利用可否のチェック
