@@ -23,6 +23,8 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 
     boolean isOpen = false;
 
+    KeyguardLock k1;
+
     /**
      * Only intents whose MIME type is "notification" show a dialog, but the keyguard handling
      * below runs for every new intent.
@@ -44,7 +46,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
 
         if(type != null && type.equals("notification")){
             final String message = intent.getStringExtra("message");
-            final String uuid = intent.getStringExtra("UUID");
+            final String uuid = intent.getStringExtra("uuid");
 
             new AlertDialog.Builder(this)
                     .setTitle("お知らせ")
@@ -83,6 +85,14 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (k1 != null) {
+            k1.reenableKeyguard();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -92,7 +102,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
         KeyguardManager manager = (KeyguardManager)this.getApplicationContext().getSystemService(KEYGUARD_SERVICE);
-        KeyguardLock k1 = manager.newKeyguardLock("PalletBiz");
+        k1 = manager.newKeyguardLock("PalletBiz");
         k1.disableKeyguard();
 
 
