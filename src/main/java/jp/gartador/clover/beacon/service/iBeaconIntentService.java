@@ -59,6 +59,7 @@ public class iBeaconIntentService extends IntentService {
 		pintent.putExtra("title",title);
 		pintent.putExtra("button",button);
 		pintent.putExtra("message",message);
+		pintent.putExtra("UUID",uuid);
 		request_code = 0;
 
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
