@@ -47,12 +47,15 @@ public class iBeaconService extends Service{
         super.onCreate();
         BluetoothManager bluetoothManager = (BluetoothManager) iBeaconService.this.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
-        // onCreate starts one scanning thread, and each onStartCommand call starts one more.
-        iBeaconThread thread = new iBeaconThread(bluetoothAdapter);
-        new Thread(thread).start();
+        // onCreate starts the scanning thread; onStartCommand starts another only if it is not running.
+        scanner = new iBeaconThread(bluetoothAdapter);
+        scannerThread = new Thread(scanner);
+        scannerThread.start();
     }
 
     BluetoothManager bluetoothManager;
+    private iBeaconThread scanner;
+    private Thread scannerThread;
 
     // Service開始時に呼ばれるメソッド
     public void onStart(Intent intent, int startId) {
@@ -65,8 +68,11 @@ public class iBeaconService extends Service{
         BluetoothManager bluetoothManager = (BluetoothManager) iBeaconService.this.getSystemService(Context.BLUETOOTH_SERVICE);
 
         BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
-        iBeaconThread thread = new iBeaconThread(bluetoothAdapter);
-        new Thread(thread).start();
+        if (scannerThread == null || !scannerThread.isAlive()) {
+            scanner = new iBeaconThread(bluetoothAdapter);
+            scannerThread = new Thread(scanner);
+            scannerThread.start();
+        }
 
 
         // START_STICKY makes the system recreate the service after it is killed, possibly with a
@@ -89,6 +95,12 @@ public class iBeaconService extends Service{
      */
     @Override
     public void onDestroy() {
+        if (scanner != null) {
+            scanner.isRunnable = false;
+        }
+        if (scannerThread != null) {
+            scannerThread.interrupt();
+        }
         super.onDestroy();
     }
 
@@ -134,7 +146,7 @@ public class iBeaconService extends Service{
 
         private BluetoothAdapter mBluetoothAdapter = null;
 
-        private boolean isRunnable = true;
+        private volatile boolean isRunnable = true;
 
         /**
          * This constructor only shows a toast and leaves the adapter and list null.
@@ -150,7 +162,7 @@ public class iBeaconService extends Service{
 
         public void run()
         {
-            while(true) {
+            while(this.isRunnable) {
                 try {
                     if(!this.isRunnable) {
                         continue;
@@ -185,8 +197,8 @@ public class iBeaconService extends Service{
                         mBluetoothAdapter.stopLeScan(mLeScanCallback);
 
                         try {
-                            // An interrupt during the pause is only printed, and the next cycle
-                            // starts.
+                            // An interrupt during the pause is only printed; the next cycle
+                            // starts unless onDestroy has stopped the loop.
                             Thread.sleep(after_interval);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -196,6 +208,9 @@ public class iBeaconService extends Service{
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            if (mBluetoothAdapter != null) {
+                mBluetoothAdapter.stopLeScan(mLeScanCallback);
             }
         }
 
