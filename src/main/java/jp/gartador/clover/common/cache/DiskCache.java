@@ -70,7 +70,15 @@ public class DiskCache {
         // FileOutputStream truncates any file with the same name, so saving overwrites it. It
         // throws FileNotFoundException if the directory is missing.
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(path), IO_BUFFER_SIZE);
-        bitmap.compress(mCompressFormat, mCompressQuality, out);
+        try {
+            bitmap.compress(mCompressFormat, mCompressQuality, out);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                // close failure is ignored
+            }
+        }
     }
 
     /**
