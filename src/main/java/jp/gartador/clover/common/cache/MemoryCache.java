@@ -44,7 +44,7 @@ public class MemoryCache {
     }
 
     public static void setImage(final String id, final Bitmap bitmap) {
-        int image_size = bitmap.getRowBytes() * bitmap.getHeight();
+        int image_size = bitmap == null ? 0 : bitmap.getRowBytes() * bitmap.getHeight();
         // キロバイト単位でキャッシュ上限と比較する
         if(image_size / 1024 > cacheSize){
             return;
@@ -61,7 +61,7 @@ public class MemoryCache {
 
     // キャッシュクリア
     public static void clear(){
-        if (mMemoryCache.evictionCount() > 0) {
+        if (mMemoryCache.size() > 0) {
             mMemoryCache.evictAll();
         }
     }
