@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -155,7 +156,7 @@ public class SaveImageDialog {
         // A new MediaStore row is created first; its content URI is the target the bitmap is
         // written to.
         Uri uri = root.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI ,contentValues);
-        if(bitmap != null){
+        if(bitmap != null && uri != null){
             try{
                 OutputStream os = root.getContentResolver().openOutputStream(uri);
                 // PNG is lossless, so its quality value of 0 is ignored; JPEG is written at the
@@ -168,10 +169,18 @@ public class SaveImageDialog {
                     os.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                onSaveFailed(uri);
             } catch (IOException e) {
                 e.printStackTrace();
+                onSaveFailed(uri);
             }
         }
+    }
+
+    // 保存失敗時: 空の行を削除して通知
+    private void onSaveFailed(Uri uri){
+        root.getContentResolver().delete(uri, null, null);
+        Toast.makeText(root, "画像の保存に失敗しました", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -188,6 +197,9 @@ public class SaveImageDialog {
         // No selection is given, so every image row is scanned.
         Cursor cursor =
                 activity.getContentResolver().query(collection, projection, null, null, null);
+        if (cursor == null) {
+            return false;
+        }
         int fileNameColumn =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE);
         while (cursor.moveToNext()) {
