@@ -72,6 +72,12 @@ public class TouchImageView extends ImageView {
 				last_x = event.getX();
 				last_y = event.getY();
 				break;
+			case MotionEvent.ACTION_POINTER_UP:
+				//離した指以外の指を基準位置にする
+				int keep = (event.getActionIndex() == 0) ? 1 : 0;
+				last_x = event.getX(keep);
+				last_y = event.getY(keep);
+				break;
 		}
 		return true;
 	}
