@@ -38,9 +38,12 @@ public class DataFileAccessor {
 
 			// MODE_PRIVATE replaces any existing file with the same name.
 			FileOutputStream fileOutputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
-			fileOutputStream.write(byteArray);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(byteArray);
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -110,19 +113,24 @@ public class DataFileAccessor {
 	        String bufferString = "";
 	        try {
 	            fileInputStream = context.openFileInput(filename);
+	            try {
+	                // The whole file is read in one buffer sized by available().
+	                byte[] bytes = new byte[fileInputStream.available()];
 
-	            // The whole file is read in one buffer sized by available().
-	            byte[] bytes = new byte[fileInputStream.available()];
+	                fileInputStream.read(bytes);
 
-	            fileInputStream.read(bytes);
-	            fileInputStream.close();
-
-	            // Android's default charset is UTF-8, which matches onFileSave. Returns "" when
-	            // the file is missing or reading fails.
-	            bufferString = new String(bytes);
+	                // Android's default charset is UTF-8, which matches onFileSave. Returns "" when
+	                // the file is missing or reading fails.
+	                bufferString = new String(bytes);
+	            } finally {
+	                fileInputStream.close();
+	            }
 			} catch (FileNotFoundException exception) {
 			} catch (IOException e) {
 			} catch (Throwable e) {
+				if (e instanceof Error) {
+					throw (Error) e;
+				}
 			}
 
 	        return bufferString;
