@@ -34,6 +34,7 @@ public class CommonCrypt {
 	 * @param act activity
 	 */
 	public CommonCrypt( Activity act ) {
+		context = act;
 	}
 	
 	/**
