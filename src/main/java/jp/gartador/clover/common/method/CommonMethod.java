@@ -531,7 +531,7 @@ public class CommonMethod {
 			String docId = "";
 
 			Cursor wkCursor = resolver.query( uri , null , null , null , null );
-        	if( wkCursor.moveToFirst() ) {
+        	if( wkCursor != null && wkCursor.moveToFirst() ) {
         		docId = wkCursor.getString(0);
         		wkStartPosition = docId.lastIndexOf(":");
         		wkDocumentId = docId.substring( (wkStartPosition) + 1 );
@@ -549,12 +549,20 @@ public class CommonMethod {
     			if( wkCursor.moveToFirst() ) {
     				/* 画像情報の保存フォルダパスを取得 */
     				wkStr = wkCursor.getString(wkCursor.getColumnIndex("_data"));
-    				wkCursor.close();
     			}
+    			wkCursor.close();
+        	} else if( wkCursor != null ) {
+        		wkCursor.close();
         	}
         	return wkStr;
 		} else if( isDownloadsDocument( uri ) ) {
 			String docId = DocumentsContract.getDocumentId(uri);
+			if( docId.startsWith("raw:") ) {
+				return docId.substring(4);
+			}
+			if( !TextUtils.isDigitsOnly(docId) ) {
+				return getDataColumn( context, uri, null, null );
+			}
 
 			return getDataColumn( context , ContentUris.withAppendedId( Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId) ), null, null);
 		} else if( isMediaDocument( uri ) ) {
@@ -572,6 +580,10 @@ public class CommonMethod {
 				contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 			} else if( "audio".equals(type) ) {
 				contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+			}
+
+			if( contentUri == null ) {
+				return null;
 			}
 
 			final String selection = "_id=?";
@@ -593,8 +605,8 @@ public class CommonMethod {
 				if( cursor.moveToFirst() ) {
 					wkStr = cursor.getString( cursor.getColumnIndex( MediaStore.Images.ImageColumns.DATA ) );
 				}
+				cursor.close();
 			}
-			cursor.close();
 		}
 
 		return wkStr;
