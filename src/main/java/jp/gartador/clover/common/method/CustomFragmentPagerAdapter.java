@@ -111,6 +111,8 @@ public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
         String name = makeFragmentName( _pagerId, position );
         if( _ft == null ) _ft = _fm.beginTransaction();
         _ft.replace( _pagerId, newFragment, name );
+        _ft.commit();
+        _ft = null;
     }
 
 	/**
