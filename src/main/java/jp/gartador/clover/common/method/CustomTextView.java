@@ -10,8 +10,8 @@ import android.widget.TextView;
  * displayed.
  */
 public class CustomTextView extends TextView {
-	private CharSequence mOrgText = "";
-	private BufferType mOrgBufferType = BufferType.NORMAL;
+	private CharSequence mOrgText;
+	private BufferType mOrgBufferType;
 
 	/** コンストラクタ */
 	public CustomTextView(Context context) {
@@ -31,9 +31,11 @@ public class CustomTextView extends TextView {
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		// Setting the stored text again on each layout makes the filter run again. super.onLayout
+		// Setting the stored text again when the layout changes makes the filter run again. super.onLayout
 		// is not called.
-		setText(mOrgText, mOrgBufferType);
+		if (changed) {
+			setText(mOrgText, mOrgBufferType);
+		}
 	}
 
 	@Override
