@@ -24,7 +24,7 @@ import jp.gartador.clover.network.service.SleepAlertDialogActivity;
 
 /**
  * Receives the alarm set by setNotification, and also the boot broadcast. On boot it only takes a
- * partial wake lock and returns before any notification is shown.
+ * partial wake lock that expires after 1500 ms, and returns before any notification is shown.
  */
 public class ReceiveActivity extends BroadcastReceiver {
 
@@ -45,7 +45,8 @@ public class ReceiveActivity extends BroadcastReceiver {
 
 				PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 				WakeLock win_lock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PalletBiz");
-				win_lock.acquire();
+				// The 1500 ms timeout releases it, as with the alarm's screen wake lock below.
+				win_lock.acquire(1500);
 
 				return;
 			}
@@ -109,7 +110,7 @@ public class ReceiveActivity extends BroadcastReceiver {
 			if (alert < System.currentTimeMillis()) {
 				continue;
 			}
-			win_alarmManager.set(AlarmManager.RTC, alert, win_PendingIntent);
+			win_alarmManager.set(AlarmManager.RTC_WAKEUP, alert, win_PendingIntent);
 			break;
 		}
 
