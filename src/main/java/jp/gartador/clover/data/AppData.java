@@ -343,14 +343,14 @@ public class AppData extends XMLParser{
 				qrData.EXPIRATIONDATE_FROM_YEAR = val;
 			}else if(key.equals("expiration_date_from_month")){
 				qrData.EXPIRATIONDATE_FROM_MONTH = val;
-			}else if(key.equals("expiration_date_from_year")){
-				qrData.EXPIRATIONDATE_FROM_MONTH = val;
+			}else if(key.equals("expiration_date_from_date")){
+				qrData.EXPIRATIONDATE_FROM_DATE = val;
 			}else if(key.equals("expiration_date_to_year")){
 				qrData.EXPIRATIONDATE_TO_YEAR = val;
 			}else if(key.equals("expiration_date_to_month")){
 				qrData.EXPIRATIONDATE_TO_MONTH = val;
-			}else if(key.equals("expiration_date_to_year")){
-				qrData.EXPIRATIONDATE_TO_MONTH = val;
+			}else if(key.equals("expiration_date_to_date")){
+				qrData.EXPIRATIONDATE_TO_DATE = val;
 			}
 		}
 		}catch (Exception e) {
