@@ -480,6 +480,8 @@ public class CouponDataList extends XMLParser {
         public int compare(CouponBase obj1, CouponBase obj2) {
             if ((obj1.COUPON_CREATED.getTime() - obj2.COUPON_CREATED.getTime()) < 0) {
                 return 1;
+            }else if (obj1.COUPON_CREATED.getTime() == obj2.COUPON_CREATED.getTime()) {
+                return 0;
             }else {
                 return -1;
             }
