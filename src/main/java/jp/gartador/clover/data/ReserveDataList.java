@@ -226,6 +226,7 @@ public class ReserveDataList extends XMLParser{
 			long tmpx = x.RESERVE_DATE.getTime();
 			long tmpy = y.RESERVE_DATE.getTime();
 			if(tmpx - tmpy < 0){return -1;}
+			else if(tmpx == tmpy){return 0;}
 			else{return 1;}
 		}
 	}
