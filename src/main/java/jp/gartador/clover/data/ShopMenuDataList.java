@@ -71,7 +71,7 @@ public class ShopMenuDataList extends XMLParser{
 		// メニュー毎のデータを格納
 		if (SHOP_MENU_DATA_LIST != null){
 			SHOP_MENU_DATA_LIST.clear();
-			SHOP_MENU_DATA_LIST = null;
+			SHOP_MENU_DATA_LIST = new HashMap<String, ArrayList<ShopMenuData>>();
 		}
 		// カテゴリ毎の情報を格納
 		SHOP_MENU_CATEGORY = new HashMap<Integer, String>();
@@ -140,8 +140,7 @@ public class ShopMenuDataList extends XMLParser{
 				}else if(key.equals("name")){
 					// *************メニューカテゴリ
 					tmp_category_name = value;
-					// init_param leaves this map null, so it is created on the first category
-					// name.
+					// The map is created here if it is still null.
 					if (SHOP_MENU_DATA_LIST == null){
 						SHOP_MENU_DATA_LIST = new HashMap<String, ArrayList<ShopMenuData>>();
 					}
