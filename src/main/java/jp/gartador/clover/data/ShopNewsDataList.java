@@ -92,15 +92,15 @@ public class ShopNewsDataList extends XMLParser {
 				} else if (ele_name.equals("image_id4")) {
 					data.NEWS_IMG_ID4		= Integer.valueOf(val);
 				} else if (ele_name.equals("favorite_shops_id")) {
-					// A comma-separated list becomes a set of IDs. A single value, even an empty
-					// one, gives a one-element set, which adjust_favorite treats as a favorite
-					// entry.
+					// A comma-separated list becomes a set of IDs. A single non-empty value gives a
+					// one-element set, which adjust_favorite treats as a favorite entry; an empty
+					// value gives an empty set.
 					if ((val != null) && (val.contains(","))) {
 						String[] params			= val.split(",");
 						data.NEWS_FAVORITE_IDs	= new HashSet<String>(Arrays.asList(params));
 					} else {
 						data.NEWS_FAVORITE_IDs	= new HashSet<String>();
-						data.NEWS_FAVORITE_IDs.add(val);
+						if (!"".equals(val))	data.NEWS_FAVORITE_IDs.add(val);
 					}
 				} else if (ele_name.equals("content")) {
 					data.NEWS_TEXT			= val;
@@ -132,12 +132,13 @@ public class ShopNewsDataList extends XMLParser {
 						data.NEWS_RESERVE_MONTH	= split[1];
 						data.NEWS_RESERVE_DAY	= split[2];
 						data.NEWS_RESERVE_HOUR	= split[3];
+						data.NEWS_RESERVE_HOUR_FROM_DATE	= true;
 					} else {
 						isFirstNews = true;
 						data.NEWS_RESERVE_DAY = val;
 					}
 				} else if (ele_name.equals("reserve_hour")) {
-					if ((data.NEWS_RESERVE_HOUR == null) || (data.NEWS_RESERVE_HOUR.equals(""))){
+					if (!data.NEWS_RESERVE_HOUR_FROM_DATE && (val != null) && !val.equals("")){
 						data.NEWS_RESERVE_HOUR	= val;
 					}
 				} else if (ele_name.equals("created_year")) {
@@ -276,6 +277,7 @@ public class ShopNewsDataList extends XMLParser {
 		 * Defaults to "00" so that set_reserve_date has an hour when no reserve_hour arrives.
 		 */
 		private String				NEWS_RESERVE_HOUR					= "00";
+		private boolean				NEWS_RESERVE_HOUR_FROM_DATE			= false;
 		private String				NEWS_PUBLISH_DATE;
 		private Date				NEWS_RESERVE_DATE;
 		private String				NEWS_CREATED;
