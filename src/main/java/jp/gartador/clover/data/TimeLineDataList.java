@@ -124,7 +124,7 @@ public class TimeLineDataList extends XMLParser {
 
 		boolean is_find = false;
 		for( TimeLineData tld :TIMELINE_DATAS){
-			if( tld.TIMELINE_COMMENT.equals(install_txt)){
+			if( install_txt.equals(tld.TIMELINE_COMMENT)){
 				is_find = true;
 				break;
 			}
@@ -170,18 +170,23 @@ public class TimeLineDataList extends XMLParser {
 			if(context!=null)
 				install_txt = context.getResources().getString(R.string.timeline_install_txt);
 
-			if( tld1.TIMELINE_COMMENT.equals(install_txt))
+			if( install_txt.equals(tld1.TIMELINE_COMMENT))
 				return -1;
 
-			if( tld2.TIMELINE_COMMENT.equals(install_txt))
+			if( install_txt.equals(tld2.TIMELINE_COMMENT))
 				return 1;
+
+			if( tld1.TIMELINE_DATE == null || tld2.TIMELINE_DATE == null )
+				return tld1.TIMELINE_DATE == null ? (tld2.TIMELINE_DATE == null ? 0 : -1) : 1;
 
 			long diff = tld1.TIMELINE_DATE.getTime() - tld2.TIMELINE_DATE.getTime();
 
 			if( diff < 0 )
 				return -1;
-			else
+			else if( diff > 0 )
 				return 1;
+			else
+				return 0;
 		}
 	}
 	public class TimeLineData{
