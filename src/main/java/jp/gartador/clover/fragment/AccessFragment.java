@@ -226,6 +226,9 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(root_view == null || getActivity() == null){
+							return;
+						}
 						do_layout();
 						root.show_spinner(false);
 						//GA計測
@@ -341,7 +344,7 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 								}
 							}).create();
 					callAlert.setCancelable(false);
-					requestCallPermission();
+					callAlert.show();
 				}
 			}
 		});
@@ -885,9 +888,9 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 	 */
 	@Override
 	public void img_callback(Bitmap org, String tag) {
-		// Any tag other than "request_map" is treated as the header image. The map result arrives
-		// with the tag "request_map".
-		if(tag != null && !tag.equals("request_map")) {
+		// Any tag other than "request_map" or "maintenance" is treated as the header image. The map
+		// result arrives with the tag "request_map".
+		if(tag != null && !tag.equals("request_map") && !tag.equals("maintenance")) {
 
 			if(root.getIMAGE_SCALE() != 1.0f) {
 				org = CommonMethod.img_resize(org, org.getWidth() * root.getIMAGE_SCALE(), org.getHeight() * root.getIMAGE_SCALE());
@@ -900,7 +903,7 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 
 		}else{
 
-			if(tag.equals("maintenance")){
+			if("maintenance".equals(tag)){
 				listener.send_event(TAG, "maintenance", null);
 				return;
 			}
@@ -1075,7 +1078,7 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 			//権限の確認
 			if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 				//権限を許可してもらえなかったことがある場合【shouldShowRequestPermissionRationaleを呼び出してtrueが返ってくる】
-				if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE) && !isPermission) {
 					isPermission = true;
 					// Request code 1001 for the CALL_PHONE request.
 					ActivityCompat.requestPermissions(getActivity(), permissions, 1001);
