@@ -85,7 +85,7 @@ public class BarcodeDialogFragment extends DialogFragment {
 
         
         widthPixels = getResources().getDisplayMetrics().widthPixels;
-		// The close and delete handlers call setbrightness(0) to undo this.
+		// The close and delete handlers and onCancel call setbrightness(0) to undo this.
 		root.setbrightness(1);
 
         
@@ -98,6 +98,12 @@ public class BarcodeDialogFragment extends DialogFragment {
 		
 		// onCreate runs before onCreateDialog, so root_dlg is already built here.
 		return root_dlg;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		root.setbrightness(0);
 	}
 	
 	private void init_layout(){
@@ -153,9 +159,11 @@ public class BarcodeDialogFragment extends DialogFragment {
 		} catch (WriterException ex) {
 			ex.printStackTrace();
 		}
-		// mBitmap is non-null only when the card number is non-null and encoding succeeded. This
-		// line needs it.
-		FrameLayout.LayoutParams bar_l = new FrameLayout.LayoutParams(mBitmap.getWidth(), mBitmap.getHeight());
+		// mBitmap is non-null only when the card number is non-null and encoding succeeded.
+		// Without it the barcode view wraps its empty content.
+		FrameLayout.LayoutParams bar_l = mBitmap != null
+				? new FrameLayout.LayoutParams(mBitmap.getWidth(), mBitmap.getHeight())
+				: new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		bar_l.gravity = Gravity.CENTER;
 		// Both offsets are measured from the centre because of Gravity.CENTER. On a 1080 px width
 		// the barcode sits 108 px down and the number 248 px down, so the text lands below the
