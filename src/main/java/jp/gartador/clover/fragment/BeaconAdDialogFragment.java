@@ -107,13 +107,13 @@ public class BeaconAdDialogFragment extends DialogFragment implements PalletImag
         root_dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         root_dlg.getWindow().setFlags(
         		WindowManager.LayoutParams.FLAG_FULLSCREEN,
-        		WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		root_dlg.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         root_dlg.setContentView(R.layout.fragment_ibeacon_dialog);
         
-        // Arguments are only read on first creation. After recreation, base and base_ad stay null
-        // and init_layout builds the modal without title, text or image.
-        if(savedInstanceState == null) {
+        // Arguments are read on every creation, so a recreated dialog shows the same ad. The
+        // beacon event is only sent on first creation.
+        if(getArguments() != null) {
         	//上の画面からのデータを受け取る
     		Bundle bundle = getArguments();
     		// Both keys must be present. A null value makes the equals calls below throw. A UUID
@@ -138,7 +138,9 @@ public class BeaconAdDialogFragment extends DialogFragment implements PalletImag
 				}
 				// BEACON_ID is added to the same arguments bundle that is sent with the event.
 				bundle.putInt("BEACON_ID", base.getiBeacon_ID());
-				root.send_event(TAG, "beacon_notice", bundle);
+				if (savedInstanceState == null) {
+					root.send_event(TAG, "beacon_notice", bundle);
+				}
         	}else{//広告表示
         		if ( news_id.equals("-1")){
 					dismiss();
@@ -308,7 +310,7 @@ public class BeaconAdDialogFragment extends DialogFragment implements PalletImag
 		emeture2.setOnUrlClickListener(this);
 		comment_link.setMovementMethod(emeture2);
 
-		modal.setPadding(0,0,0,CommonMethod.px2dip(getActivity(),60));
+		modal.setPadding(0,0,0,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getActivity().getResources().getDisplayMetrics()));
         FrameLayout.LayoutParams modal_llp = new FrameLayout.LayoutParams((int)(root.getDEVICE_WIDTH() * 0.9),FrameLayout.LayoutParams.WRAP_CONTENT);
         modal_llp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         modal_llp.topMargin = (int)(50 * DSCALE);
@@ -341,7 +343,7 @@ public class BeaconAdDialogFragment extends DialogFragment implements PalletImag
 				}
 			}
 		});
-		FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams((int)(close_bmp.getWidth() * root.getIMAGE_SCALE()), (int)(close_bmp.getHeight() * root.getIMAGE_SCALE()));
+		FrameLayout.LayoutParams clp = new FrameLayout.LayoutParams(close_bmp.getWidth(), close_bmp.getHeight());
 		clp.gravity = Gravity.RIGHT;
 		clp.topMargin = (int)(30 * DSCALE);
 		pop_close.setLayoutParams(clp);
