@@ -98,8 +98,7 @@ public class CouponDetailFragment extends AbstractCommonFragment implements Runn
      */
     private boolean isCalling = false;
     /**
-     * Limits the permission request to once per start of the fragment when the system shows no
-     * rationale. onStart clears it.
+     * Limits the permission request to once per start of the fragment. onStart clears it.
      */
     private boolean isPermission = false;
     private AlertDialog callAlert = null;
@@ -308,6 +307,13 @@ public class CouponDetailFragment extends AbstractCommonFragment implements Runn
             // coupon shows the detail card.
             handler.post(new Runnable() {
                 public void run() {
+                    if (root_view == null || getActivity() == null) {
+                        return;
+                    }
+                    if (coupon == null) {
+                        root.show_spinner(false);
+                        return;
+                    }
 					//レイアウトの切り替え
 					if(coupon.getCoupon_Base().getCoupon_Type() == CouponDataList.COUPON_TYPE.COUPON_PROMOTION &&
 							!coupon.getCoupon_Scratch()) {
@@ -681,7 +687,6 @@ public class CouponDetailFragment extends AbstractCommonFragment implements Runn
                             .setMessage(dialog_msg)
                             .setPositiveButton(dialog_btn_close, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    listener.send_event(TAG, "CALLING", null);
                                     isCalling = false;
                                 }
                             })
@@ -689,9 +694,9 @@ public class CouponDetailFragment extends AbstractCommonFragment implements Runn
 
                         callAlert.setCancelable(false);
 
-                        // The "unregistered" notice also goes through the permission check before
-                        // it is shown.
-                        requestCallPermission();
+                        // The "unregistered" notice is shown directly, without the permission
+                        // check.
+                        callAlert.show();
                     }
                 }
             });
@@ -741,11 +746,13 @@ public class CouponDetailFragment extends AbstractCommonFragment implements Runn
             String[] permissions = new String[1];
             permissions[0] = Manifest.permission.CALL_PHONE;
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                // When a rationale is due, the request is always repeated. Otherwise it is made
-                // only once until the next onStart.
+                // The request is made only once until the next onStart, whether or not a
+                // rationale is due.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CALL_PHONE)) {
-                    isPermission = true;
-                    ActivityCompat.requestPermissions(getActivity(), permissions, 1001);
+                    if (!isPermission) {
+                        isPermission = true;
+                        ActivityCompat.requestPermissions(getActivity(), permissions, 1001);
+                    }
                 } else {
                     if (!isPermission) {
                         isPermission = true;
