@@ -168,6 +168,7 @@ public class CouponFragment extends AbstractCommonFragment implements Runnable, 
 
 				@Override
 				public void run() {
+					if (root_view == null || getActivity() == null) return;
 					do_layout();//レイアウトの作成
 
 					update_coupon_list();//お知らせ一覧を更新する
@@ -541,6 +542,7 @@ public class CouponFragment extends AbstractCommonFragment implements Runnable, 
 			
 			//種別ごとメニュー画像を変更
 			int type = 0;
+			isbirtday = false;
 			
 			//期限の算出に使う
 			//0:クーポンベースの期間を使う
@@ -553,7 +555,7 @@ public class CouponFragment extends AbstractCommonFragment implements Runnable, 
 			}else if(base.getCoupon_Type() == COUPON_TYPE.COUPON_BIRTH){
 				//誕生日クーポン
 				isbirtday = true;
-				// isbirtday is a fragment field. It is not cleared anywhere in this class.
+				// isbirtday is a fragment field. It is cleared before each row's type check.
 				type = 1;
 				rsid = R.drawable.coupon_icon_present;
 
