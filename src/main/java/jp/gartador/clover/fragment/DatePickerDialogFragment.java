@@ -70,7 +70,7 @@ public class DatePickerDialogFragment extends DialogFragment {
         // stay ahead of setContentView.
         root_dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         root_dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         root_dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog is fully built here so that init_layout can find its views. onCreateDialog
         // only hands back this instance.
