@@ -193,6 +193,7 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
             hnd.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (root_view == null || getActivity() == null) return;
                     // onDestroy sets day_txt to null, so it is recreated here before do_layout
                     // fills it.
                     if (day_txt == null) day_txt = new ArrayList<>();
@@ -387,6 +388,8 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
                     selected_on.setVisibility(View.INVISIBLE);
                     pre_selected_column = -1;
                     pre_selected_row = -1;
+                    selected_reserve = -1;
+                    selected_timeline = -1;
                     return false;
                 }
 
@@ -628,7 +631,7 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
         cal.set(Calendar.DAY_OF_MONTH, 1);
 
         //前月取得
-        Calendar lastMonthCal = Calendar.getInstance();
+        Calendar lastMonthCal = (Calendar) cal.clone();
         lastMonthCal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
 
         //前月最大日数
@@ -640,7 +643,7 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
         int todaySet = -1;
         if ((cal.get(Calendar.YEAR) == today.get(Calendar.YEAR))
                 && (cal.get(Calendar.MONTH) == today.get(Calendar.MONTH))) {
-            todaySet = lastMonthCal.get(Calendar.DATE);
+            todaySet = today.get(Calendar.DATE);
         }
 
         //タイトル変更
@@ -724,6 +727,11 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
         // Calendar is lenient by default, so MONTH -1 from January rolls back to December of the
         // previous year. The day is already the 1st, so no day overflow can occur.
         cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) -1);
+        selected_on.setVisibility(View.INVISIBLE);
+        pre_selected_column = -1;
+        pre_selected_row = -1;
+        selected_reserve = -1;
+        selected_timeline = -1;
         set_calendar();
         set_mark();
     }
@@ -731,6 +739,11 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
     private void next_month(){
         // Month + 1 from December rolls over to January of the next year.
         cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
+        selected_on.setVisibility(View.INVISIBLE);
+        pre_selected_column = -1;
+        pre_selected_row = -1;
+        selected_reserve = -1;
+        selected_timeline = -1;
         set_calendar();
         set_mark();
     }
@@ -883,7 +896,7 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
     /**
      * Records the cell as the selection and looks up the first reservation and timeline entry on
      * that day. Ids are reset to -1 first, so a day without a match leaves -1. The year and month
-     * come from the displayed month even for the grey neighbouring-month cells.
+     * are those of the neighbouring month for the grey neighbouring-month cells.
      */
     private void set_selected_date(int column, int row) {
         selected_reserve = -1;
@@ -905,6 +918,21 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
 
         int pick_year = cal.get(Calendar.YEAR);
         int pick_month = cal.get(Calendar.MONTH) + 1;
+
+        if (Integer.valueOf(day) > 20 && row == 0) {
+            pick_month -= 1;
+            if (pick_month == 0) {
+                pick_month = 12;
+                pick_year -= 1;
+            }
+        }
+        else if (Integer.valueOf(day) < 15 && row > 3) {
+            pick_month += 1;
+            if (pick_month == 13) {
+                pick_month = 1;
+                pick_year += 1;
+            }
+        }
 
         //選択日に該当する予約データを検索
 
@@ -1054,10 +1082,11 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
             reserve_date.setText(comp_date_time + "(" + week_day + ")");
             reserve_time.setText(start_time + " ～ " + end_time);
 
-            // An empty memo leaves the comment view with its previous text.
+            // An empty memo clears the comment view.
             if (!memo.isEmpty() && !memo.equals("")) {
                 reserve_comment.setText(memo);
             }
+            else reserve_comment.setText("");
         }
     }
 
