@@ -152,7 +152,7 @@ public class IntroduceFragment extends AbstractCommonFragment implements PalletT
 
                     root.show_spinner(false);
 
-                    root.send_ga_screen(getActivity().getString(R.string.ga_introduce));
+                    root.send_ga_screen(root.getString(R.string.ga_introduce));
 
                 }
             });
@@ -701,7 +701,7 @@ public class IntroduceFragment extends AbstractCommonFragment implements PalletT
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
-                        String sharedSuccess = getResources().getString(R.string.sns_share_success);
+                        String sharedSuccess = resource.getString(R.string.sns_share_success);
 
                         showResult(sharedSuccess, false);
                     }
@@ -780,15 +780,16 @@ public class IntroduceFragment extends AbstractCommonFragment implements PalletT
             if (getActivity() != null) {
                 title = getActivity().getResources().getString(R.string.dialog_confirm_title);
             } else {
-                title = getActivity().getResources().getString(R.string.dialog_confirm_title);
+                title = resource.getString(R.string.dialog_confirm_title);
             }
         } else {
             if (getActivity() != null) {
                 title = getActivity().getResources().getString(R.string.dialog_error_title);
             } else {
-                title = getActivity().getResources().getString(R.string.dialog_error_title);
+                title = resource.getString(R.string.dialog_error_title);
             }
         }
+        if (getActivity() == null) return;
         new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
