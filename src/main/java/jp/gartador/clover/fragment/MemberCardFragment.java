@@ -156,7 +156,9 @@ public class MemberCardFragment extends AbstractCommonFragment implements Runnab
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    set_layout();
+                    if (root_view != null && getActivity() != null) {
+                        set_layout();
+                    }
                     root.show_spinner(false);
                 }
             });
@@ -304,7 +306,7 @@ public class MemberCardFragment extends AbstractCommonFragment implements Runnab
                     if (card_length == null || card_length.equals("")) {
                         card_number.setText(root.user_data.getUser_Card_Number());
                         card_number.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-                        card_number.setTextSize((int) (32 * root.getIMAGE_SCALE()));
+                        card_number.setTextSize((int) ((card_number.length() > 0 ? 32 : 13) * root.getIMAGE_SCALE()));
                     } else {
                         // The number is stored locally first, and the "update_card_number" event
                         // is sent afterwards.
