@@ -178,6 +178,10 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null || root_view == null) {
+                        root.show_spinner(false);
+                        return;
+                    }
                     // Picks the screen by MEMBER_ID. 0 and 2 give the transfer and invite form, 3
                     // the attribute form (the card variant when root.meaca_flg is set), and any
                     // other value the member card.
@@ -1585,8 +1589,8 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
     /**
      * Keeps the two queues in step with the favorite frame. Checking a store cancels a pending
      * delete, then queues it for registration unless it is already a saved favorite or already
-     * queued. Unchecking has an effect only when the saved favorites list is non-empty: a saved
-     * favorite is queued for deletion once, and any pending registration is dropped.
+     * queued. Unchecking queues a saved favorite for deletion once, and any pending registration
+     * is dropped.
      */
     @Override
     public void change_favorite(Bundle bundle) {
@@ -1623,11 +1627,11 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
                         favorite_delete.add(store_id);
                     }
                 }
-                // Uses indexOf for the same overload reason as above.
-                if (favorite_regist.contains(store_id)) {
-                    int index = favorite_regist.indexOf(store_id);
-                    favorite_regist.remove(index);
-                }
+            }
+            // Uses indexOf for the same overload reason as above.
+            if (favorite_regist.contains(store_id)) {
+                int index = favorite_regist.indexOf(store_id);
+                favorite_regist.remove(index);
             }
         }
     }
