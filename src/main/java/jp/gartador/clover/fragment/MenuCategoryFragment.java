@@ -151,6 +151,9 @@ public class MenuCategoryFragment extends AbstractCommonFragment implements Runn
                 @Override
                 public void run()
                 {
+                    if (root_view == null || getActivity() == null) {
+                        return;
+                    }
                     do_layout();
                     root.show_spinner(false);
                     // send analytics.
