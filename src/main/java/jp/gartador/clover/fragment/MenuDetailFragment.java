@@ -148,6 +148,9 @@ public class MenuDetailFragment extends AbstractCommonFragment implements Pallet
 	}
 	
 	private void do_layout(){
+		if (menu == null) {
+			return;
+		}
 		
 		FrameLayout frame = (FrameLayout) ((ScrollView) root_view.findViewById(R.id.scrollView1)).findViewById(R.id.news_detail_frame);
 		float scale = root.getWINDOW_SCALE() * root.getIMAGE_SCALE() ;
@@ -309,8 +312,8 @@ public class MenuDetailFragment extends AbstractCommonFragment implements Pallet
 		
 		
 		 // Phone numbers and shop names are parallel comma-separated lists, and Shop_name[i] is
-		 // read for each phone. The shop list therefore needs at least as many entries as the
-		 // phone list. Splitting "" yields [""], which the check on Menu_phone[0] treats as no
+		 // read for each phone. A phone without a matching shop name gets an empty name.
+		 // Splitting "" yields [""], which the check on Menu_phone[0] treats as no
 		 // phones.
 		 if (root.app_data.isAPP_MENU_PHONE()) {
 		   final String Menu_phone_s= menu.getMENU_PHONE_NUMBER();
@@ -375,7 +378,7 @@ public class MenuDetailFragment extends AbstractCommonFragment implements Pallet
 	     			base_layout.addView(call_img);
 
 	     			TextView shop_name_text = new TextView(getActivity());
-	     	    	shop_name_text.setText(Shop_name[i]);
+	     	    	shop_name_text.setText(i < Shop_name.length ? Shop_name[i] : "");
 	     	    	shop_name_text.setTextSize(sub_font_size);
 
 	     			fl_p= new FrameLayout.LayoutParams((int)(root.getDEVICE_WIDTH()*0.63), LayoutParams.WRAP_CONTENT);
