@@ -187,6 +187,9 @@ public class MenuFragment extends AbstractCommonFragment implements Runnable {
 				@Override
 				public void run() {
 
+					if( root_view == null || getActivity() == null )
+						return;
+
 					do_layout();
 					update_menu_list();
 
