@@ -125,7 +125,7 @@ public class NewsDetailFragment extends AbstractCommonFragment implements Pallet
 			img_get.setOnPalletImageDataCallbackListener(this);	
 			
 			//画面作成
-			do_layout();
+			if(news != null) do_layout();
 		}
 
 		return root_view;
