@@ -178,6 +178,9 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (root_view == null || getActivity() == null) {
+                        return;
+                    }
                     //各Viewを生成
                     do_layout();
                     update_news_list();
