@@ -72,7 +72,7 @@ public class SNSDialogFragment extends DialogFragment {
         // requestFeature must run before setContentView. Android throws if it is called after
         // content has been added.
         root_dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        root_dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        root_dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The transparent window background lets only the background bitmap and the views on top
         // of it show.
         root_dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -391,8 +391,16 @@ public class SNSDialogFragment extends DialogFragment {
 		btn_cancel.setLayoutParams(params_cancel);
 		
 		//シェアボタン
+		Bitmap normalShare = BitmapFactory.decodeResource(resource, R.drawable.introduce_sns_share);
+		
+		Bitmap Share = normalShare;
+		if(root.getIMAGE_SCALE() != 1.0f)
+		{
+			Share = CommonMethod.img_resize(normalShare,normalShare.getWidth()*root.getIMAGE_SCALE(),normalShare.getHeight()*root.getIMAGE_SCALE());
+		}
+		
 		FrameLayout.LayoutParams params_share = new FrameLayout.LayoutParams(
-				Cancel.getWidth(), Cancel.getHeight());
+				Share.getWidth(), Share.getHeight());
 		params_share.topMargin = (int)(486.0 * scale);
 		params_share.leftMargin = (int)(267.0 * scale);
 		btn_share.setLayoutParams(params_share);
