@@ -188,6 +188,7 @@ public class SettingFragment extends AbstractCommonFragment
 				public void run() {
 					// The spinner is hidden and the screen view is reported only after the layout
 					// is built.
+					if (root_view == null || getActivity() == null) return;
 					do_layout();
 					root.show_spinner(false);
 					root.send_ga_screen(getActivity().getString(R.string.ga_setting));
