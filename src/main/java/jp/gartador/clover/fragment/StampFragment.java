@@ -304,14 +304,18 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
             Handler mainThreadHandler = new Handler(Looper.getMainLooper());
             Runnable uiRunnable = new Runnable() {
                 public void run() {
+                    if (getActivity() == null) {
+                        root.show_spinner(false);
+                        return;
+                    }
                     // When sheet and explain already exist, the layout is kept and only refreshed.
                     // If the rank changed, the sheet is rebuilt and the stamps cleared so the loop
                     // below redraws them.
                     if (explain != null && sheet != null) {
                         if (!check_layout()) {
                             base_rank = root.user_data.getUser_StampRank();
-                            update_layout(root.user_data.getUser_StampRank());
                             stamp_clear();
+                            update_layout(root.user_data.getUser_StampRank());
                             txtStampQuantity.setText(root.stamp_quantity_data.getSTAMP_QUANTITY());
                         } else {
                             explain.setText(root.stamp_data.get_stamp_explain(root.user_data.getUser_StampRank()));
@@ -573,7 +577,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
             txtStampQuantity.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21);
             txtStampQuantity.setTypeface(Typeface.DEFAULT_BOLD);
             txtStampQuantity.setTextColor(Color.rgb(255, 255, 255));
-            tvFixedText.setGravity(Gravity.CENTER);
+            txtStampQuantity.setGravity(Gravity.CENTER);
             // 配置設定
             tmpLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
             tmpLayout.gravity = Gravity.RIGHT;
@@ -1074,7 +1078,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
 
                     String tmpContent = root.stamp_data.getStamp_Dat_List(i);
 
-                    int id = check_qrcode_stamp(tmpContent, i);
+                    int id = (tmpContent.startsWith("qr") || tmpContent.equals("QR")) ? check_qrcode_stamp(tmpContent, i) : -1;
 
                     // A downloaded image is matched back to stamps by its request tag: the bare
                     // tag for beacon stamps ("beacon." + id) and "StampPlus", and "qr," + image id
