@@ -147,7 +147,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment implements Ru
 				holder.tf.set_image(timeline);
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return convertView;
 		}
@@ -222,7 +222,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment implements Ru
 		super.onResume();
 		// When root flags a removal, the layout pass runs again and the flag is cleared, so it
 		// runs once per flag.
-		if (root.isRemove) {
+		if (root != null && root.isRemove) {
 			new Thread(this).start();
 			root.isRemove = false;
 		}
@@ -266,13 +266,18 @@ public class TimelineDetailFragment extends AbstractCommonFragment implements Ru
 			Thread.sleep(400);
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
+					if (root_view == null || getActivity() == null) {
+						root.isSpinner = false;
+						root.show_spinner(false);
+						return;
+					}
 					do_layout();
 					ImageView imageView1 = (ImageView) root_view
 							.findViewById(R.id.imageView1);
 					imageView1.setVisibility(View.VISIBLE);
 
-					// Clears the spinner that onCreate turned on; this is the only place in this
-					// class that hides it.
+					// Clears the spinner that onCreate turned on; this runnable is the only place in
+					// this class that hides it, also when the screen has already gone.
 					root.isSpinner = false;
 					root.show_spinner(false);
 
