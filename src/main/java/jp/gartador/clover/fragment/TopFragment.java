@@ -228,6 +228,7 @@ public class TopFragment extends AbstractCommonFragment
     public void onDestroy() 
     {
     	super.onDestroy();
+    	stopAutoSlide();
     	// This clears the static boot flag shared through RootActivityImpl.
     	RootActivityImpl.boot_app = false;
     }
@@ -365,6 +366,7 @@ public class TopFragment extends AbstractCommonFragment
 								stopAutoSlide();
 							} else if (event.getAction() == MotionEvent.ACTION_UP
 									&& isStopByTouch) {
+								isStopByTouch=false;
 								// Delay in Scroll Page
 								scroller.Duration(100);
 								// Releasing on the last real image or on the copy page restarts
@@ -758,7 +760,7 @@ public class TopFragment extends AbstractCommonFragment
 				  
 	      	  root_btn = (LayerDrawable) btn_top_right.getBackground();
 	      	  //指定してある色を動的に適用
-	      	  btn_color =new ColorDrawable(root.thema.BTN_TOP_LEFT_COLOR);
+	      	  btn_color =new ColorDrawable(root.thema.BTN_TOP_RIGHT_COLOR);
 	      	  root_btn.setDrawableByLayerId(R.id.button_color , btn_color);
 	      	  root_btn.invalidateSelf();
 	      	  
@@ -773,7 +775,7 @@ public class TopFragment extends AbstractCommonFragment
 				  
 	      	  root_btn = (LayerDrawable) btn_bottom_left.getBackground();
 	      	  //指定してある色を動的に適用
-	      	  btn_color =new ColorDrawable(root.thema.BTN_TOP_LEFT_COLOR);
+	      	  btn_color =new ColorDrawable(root.thema.BTN_BOTTOM_LEFT_COLOR);
 	      	  root_btn.setDrawableByLayerId(R.id.button_color , btn_color);
 	      	  root_btn.invalidateSelf();
 	      	  
@@ -788,7 +790,7 @@ public class TopFragment extends AbstractCommonFragment
 				  
 	      	  root_btn = (LayerDrawable) btn_bottom_center.getBackground();
 	      	  //指定してある色を動的に適用
-	      	  btn_color =new ColorDrawable(root.thema.BTN_TOP_LEFT_COLOR);
+	      	  btn_color =new ColorDrawable(root.thema.BTN_BOTTOM_CENTER_COLOR);
 	      	  root_btn.setDrawableByLayerId(R.id.button_color , btn_color);
 	      	  root_btn.invalidateSelf();
 	      	  
@@ -803,7 +805,7 @@ public class TopFragment extends AbstractCommonFragment
 				  
 	      	  root_btn = (LayerDrawable) btn_bottom_right.getBackground();
 	      	  //指定してある色を動的に適用
-	      	  btn_color =new ColorDrawable(root.thema.BTN_TOP_LEFT_COLOR);
+	      	  btn_color =new ColorDrawable(root.thema.BTN_BOTTOM_RIGHT_COLOR);
 	      	  root_btn.setDrawableByLayerId(R.id.button_color , btn_color);
 	      	  root_btn.invalidateSelf();
 	      	  break;
