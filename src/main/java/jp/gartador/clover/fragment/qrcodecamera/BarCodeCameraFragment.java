@@ -132,9 +132,11 @@ public class BarCodeCameraFragment extends AbstractCommonFragment {
                     // 퍼미션을 받아오지 않았을 때의 처리 수행
                     if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
                         // 이전에 이미 요청한 적이 있었을 때의 처리를 작성
-                        isPermission = true;
-                        ActivityCompat.requestPermissions(getActivity(), PERMISSIONS,
-                                1000);
+                        if(!isPermission){
+                            isPermission = true;
+                            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS,
+                                    1000);
+                        }
                     }else {
                         // isPermission is cleared in onStart, so this branch asks at most once per
                         // start. The permission dialog pauses and resumes the fragment, and
@@ -205,6 +207,10 @@ public class BarCodeCameraFragment extends AbstractCommonFragment {
             public void barcodeResult(BarcodeResult result) {
                 // The card number must be stored before update_card_number is sent, because the
                 // event carries no parameters.
+                if (isReading) {
+                    return;
+                }
+                isReading = true;
                 String strCard = result.getText();
 
                 // 새로운 카드번호 설정
@@ -278,6 +284,7 @@ public class BarCodeCameraFragment extends AbstractCommonFragment {
         // Bar code Reader Start
         if (mBarcodeView != null && !isBarcodeActive) {
             isBarcodeActive = true;
+            isReading = false;
             mBarcodeView.resume();
         }
     }
