@@ -167,7 +167,8 @@ public class RegistrationTopFragment extends AbstractCommonFragment implements R
         super.onPause();
         // Enables the rows again when leaving, so the screen reacts to taps on return. It needs
         // mainButton and transferButton, which are assigned in do_layout.
-        errorRegist();
+        if (mainButton != null)
+            errorRegist();
     }
 
 
@@ -277,8 +278,9 @@ public class RegistrationTopFragment extends AbstractCommonFragment implements R
         transferButton.create_button_layout(tempTitle, tempSubTitle);
 
         // 引き継ぐボタンの設定
-        layoutParamsMain.topMargin = setOffsetY_small;
-        transferButton.setLayoutParams(layoutParamsMain);
+        LinearLayout.LayoutParams layoutParamsTransfer = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParamsTransfer.topMargin = setOffsetY_small;
+        transferButton.setLayoutParams(layoutParamsTransfer);
         root_layout.addView(transferButton);
 
 
@@ -296,8 +298,10 @@ public class RegistrationTopFragment extends AbstractCommonFragment implements R
             introduceButton.create_button_layout(tempTitle, tempSubTitle);
 
             // 招待コードボタンの設定
-            layoutParamsMain.bottomMargin = setOffsetY_small;
-            introduceButton.setLayoutParams(layoutParamsMain);
+            LinearLayout.LayoutParams layoutParamsIntroduce = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParamsIntroduce.topMargin = setOffsetY_small;
+            layoutParamsIntroduce.bottomMargin = setOffsetY_small;
+            introduceButton.setLayoutParams(layoutParamsIntroduce);
             root_layout.addView(introduceButton);
         }
 
