@@ -301,7 +301,7 @@ public class SettingTransferFragment extends AbstractCommonFragment implements R
                 ClipData.Item item = new ClipData.Item((CharSequence) transferCodeBox.getTextBox().getText());
 
                 String[] mimeType = new String[1];
-                mimeType[0] = ClipDescription.MIMETYPE_TEXT_URILIST;
+                mimeType[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
 
                 ClipData cd = new ClipData(new ClipDescription("text_data", mimeType), item);
                 ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(getActivity().getApplicationContext().CLIPBOARD_SERVICE);
