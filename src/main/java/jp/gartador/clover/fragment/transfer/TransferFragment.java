@@ -143,6 +143,8 @@ public class TransferFragment extends AbstractCommonFragment implements Runnable
 
         // Focus is moved to the transfer-code box so its window token can be used to hide the soft
         // keyboard when leaving.
+        if (transferCodeBox == null)
+            return;
         transferCodeBox.getEditBox().requestFocus();
 
         // ソフトキーボードを隠す
