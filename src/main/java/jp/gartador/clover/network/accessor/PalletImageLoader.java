@@ -78,6 +78,7 @@ public class PalletImageLoader extends AsyncTaskLoader<Bitmap> {
     public Bitmap loadInBackground() {
         maintenance = false;
         HttpURLConnection client = null;
+        HttpsURLConnection http = null;
 
         // 戻り値
         Bitmap result = null;
@@ -92,7 +93,7 @@ public class PalletImageLoader extends AsyncTaskLoader<Bitmap> {
                 client = (HttpURLConnection) new URL(this._url).openConnection();
             }else{
 
-                HttpsURLConnection http = (HttpsURLConnection)new URL(this._url).openConnection();
+                http = (HttpsURLConnection)new URL(this._url).openConnection();
                 /*HTTPメソッド*/
                 http.setRequestMethod("POST");
                 /* POSTする場合は必須 */
@@ -149,6 +150,7 @@ public class PalletImageLoader extends AsyncTaskLoader<Bitmap> {
                 // The bounds pass has consumed this stream, so the pixels need a fresh request
                 // with the same method, timeouts, auth and body.
                 is.close();
+                http.disconnect();
 
                 //////////////////////////画像取得//////////////////////////
                 http = (HttpsURLConnection)new URL(this._url).openConnection();
@@ -192,6 +194,7 @@ public class PalletImageLoader extends AsyncTaskLoader<Bitmap> {
                     result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                 } finally {
                     baos.close();
+                    istream.close();
                 }
 
                 // The HTTPS branch returns here; the finally block still runs.
@@ -264,6 +267,9 @@ public class PalletImageLoader extends AsyncTaskLoader<Bitmap> {
             // 接続断
             if(client != null) {
                 client.disconnect();
+            }
+            if(http != null) {
+                http.disconnect();
             }
         }
 
