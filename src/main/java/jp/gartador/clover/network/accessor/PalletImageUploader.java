@@ -42,12 +42,15 @@ public class PalletImageUploader extends AsyncTaskLoader<String> {
 			// 画像の読み込み
 			InputStream in = getContext().getContentResolver().openInputStream(uri);
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] data = new byte[8192];
-			int len;
-			while ((len = in.read(data)) >= 0) {
-				bytes.write(data, 0, len);
+			try {
+				byte[] data = new byte[8192];
+				int len;
+				while ((len = in.read(data)) >= 0) {
+					bytes.write(data, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 
 			con = (HttpURLConnection) new URL(_url).openConnection();
 
