@@ -73,6 +73,8 @@ public class AlertJobService extends JobService{
 				// Configure the notification channel.
 				channeNotification.setDescription( getPackageName() );
 				channeNotification.enableLights( true );
+				channeNotification.enableVibration( true );
+				channeNotification.setVibrationPattern( new long[]{0, 100, 300, 1000} );
 				channeNotification.setShowBadge( false );
 
 				channeNotification.setSound( soundUri, null );
