@@ -131,13 +131,12 @@ public class GcmIntentService extends IntentService {
                 alertIntent.setPackage(this.getPackageName());
                 sendBroadcast(alertIntent);
 
-                // Releases the wake lock from startWakefulService; it is called only in this
-                // branch.
-                GcmBroadcastReceiver.completeWakefulIntent(intent);
-
             }//Android8用
         } catch (Exception e) {
 
+        } finally {
+            // Releases the wake lock from startWakefulService on every path.
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
     }
 
