@@ -73,6 +73,9 @@ public class GcmSleepIntentService extends IntentService {
             // スケジュールを発行
             scheduler.schedule( scheduleBuilder.build() );
 
+            // Releases the wake lock taken in GcmBroadcastReceiver.
+            GcmBroadcastReceiver.completeWakefulIntent(intent);
+
         } else {
 
             // メインアクティビィティを起動する
@@ -123,7 +126,7 @@ public class GcmSleepIntentService extends IntentService {
             alertIntent.setPackage(this.getPackageName());
             sendBroadcast(alertIntent);
 
-            // Releases the wake lock taken in GcmBroadcastReceiver; only this branch calls it.
+            // Releases the wake lock taken in GcmBroadcastReceiver.
             GcmBroadcastReceiver.completeWakefulIntent(intent);
 
         }//Android8用
