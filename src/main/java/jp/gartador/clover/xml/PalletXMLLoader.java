@@ -91,6 +91,8 @@ public class PalletXMLLoader extends AsyncTaskLoader<String> {
 					con.getResponseCode();
 			} catch (IOException e1) {
 			}
+			e.printStackTrace();
+			result = null;
 		} catch (OutOfMemoryError e) {
 			try {
 				if (con != null)
