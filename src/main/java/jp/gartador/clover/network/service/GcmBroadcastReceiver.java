@@ -32,7 +32,8 @@ public class GcmBroadcastReceiver  extends WakefulBroadcastReceiver {
 
 
             // Creates the channel before any service posts on it. The id must match
-            // AlertJobService.
+            // AlertJobService. A channel's vibration is fixed when it is first created, so it is
+            // set here with the pattern the notices use.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
                 NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -40,6 +41,8 @@ public class GcmBroadcastReceiver  extends WakefulBroadcastReceiver {
                 String CHANNEL_ID = context.getPackageName() + ".Notification";
 
                 NotificationChannel channeNotification = new NotificationChannel( CHANNEL_ID, "Notice", NotificationManager.IMPORTANCE_DEFAULT );
+                channeNotification.enableVibration( true );
+                channeNotification.setVibrationPattern( new long[]{0, 100, 300, 1000} );
 
                 nm.createNotificationChannel(channeNotification);
             }
