@@ -24,7 +24,7 @@ public class ThemaData {
 	public enum TOP_BTN_BG_PATTERN {
 		USE_IMG,                // BTN_*_BG の画像
 		USE_IMG_BORDER,         // 枠付き画像
-		USE_COLOR,              // top_border / button_border に BTN_TOP_LEFT_COLOR
+		USE_COLOR,              // top_border / button_border に BTN_*_COLOR
 		USE_COLOR_NO_SHADOW,    // BTN_*_COLOR に BTN_BORDER_COLOR の枠
 		USE_COLOR_NO_BORDER,    // BTN_*_COLOR のみ
 		CLEAR_COLOR             // 透過
@@ -184,10 +184,10 @@ public class ThemaData {
 		DRAWER_SELECTED_COLOR = Color.rgb(0xE8, 0x6A, 0x2B);
 
 		if ("Pop".equals(thema_name)) {
-			// 影付きの色ボタン（全ボタン BTN_TOP_LEFT_COLOR）
+			// 影付きの色ボタン（全ボタン同色）
 			BTN_BG_PATTERN = TOP_BTN_BG_PATTERN.USE_COLOR;
 			BTN_FRAME_RADIUS = 0;
-			BTN_TOP_LEFT_COLOR = Color.rgb(0xF2, 0x9B, 0x1D);
+			BTN_TOP_LEFT_COLOR = BTN_TOP_RIGHT_COLOR = BTN_BOTTOM_LEFT_COLOR = BTN_BOTTOM_CENTER_COLOR = BTN_BOTTOM_RIGHT_COLOR = Color.rgb(0xF2, 0x9B, 0x1D);
 		} else if ("Wood".equals(thema_name)) {
 			// 木目の背景に画像ボタン
 			APP_COLOR = 0;
