@@ -245,16 +245,15 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
                         // パーミッションの許可状態を確認する
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale(
-                                getActivity(), Manifest.permission.READ_PHONE_STATE)) {
+                                getActivity(), Manifest.permission.READ_PHONE_STATE) && !isPermission) {
                             // 許可されていない場合
                             isPermission = true;
                             ActivityCompat.requestPermissions(
                                     getActivity(), permissions, 1002);
                         } else {
-                            // In this branch isPermission limits the request to once per start,
-                            // and onStart clears it. The rationale branch above requests on every
-                            // resume. When the permission is missing, the library is not
-                            // initialized here.
+                            // In both branches isPermission limits the request to once per
+                            // start, and onStart clears it. When the permission is missing, the
+                            // library is not initialized here.
                             if (!isPermission) {
                                 isPermission = true;
 
