@@ -474,6 +474,8 @@ public class NECStampService implements LoaderManager.LoaderCallbacks<String> {
                     e1.printStackTrace();
                 }
                 e.printStackTrace();
+                // 途中までの受信データを破棄
+                sb = null;
             } catch (OutOfMemoryError e) {
                 try {
                     con.getResponseCode();

@@ -153,13 +153,13 @@ public class TwitterRequestLoader extends AsyncTaskLoader<String> {
 		} catch (NoSuchAlgorithmException e) {
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
-			// If the read failed partway, response already holds part of the body and that partial
-			// text is returned.
+			// If the read failed partway, the partial body is dropped and null is returned.
 			try {
 				if (connection != null)
 					connection.getResponseCode();
 			} catch (IOException e1) {
 			}
+			response = null;
 		} catch (InvalidKeyException e) {
 		}
 
