@@ -18,6 +18,7 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PersistableBundle;
+import android.os.PowerManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Calendar;
 
 import jp.gartador.clover.AppRunner;
@@ -159,8 +161,11 @@ public class EntryPointsTest {
         app = new AppRunner(state());
         ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        PowerManager.WakeLock bootLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(bootLock.isHeld());
         assertNull(shadowOf(ctx).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse("the boot's wake lock runs out", bootLock.isHeld());
 
         boolean eightPm = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 20;
         ctx.sendBroadcast(new Intent(ctx, ReceiveActivity.class).setAction("ALARM ACTION"));

@@ -133,6 +133,15 @@ public class HistoryJobsTest {
         day.set(Calendar.SECOND, 0);
         assertEquals(day.getTimeInMillis() / 1000, alarms().peekNextScheduledAlarm().triggerAtTime / 1000);
 
+        // The picked day stays in its month: in the month after, the reserve button starts a new reservation.
+        tapDay(10);
+        app.tap(historyButtons().get(1));
+        app.tap(historyButtons().get(2));
+        assertEquals("", all(page("fragment_reserve"), EditText.class).get(0).getText().toString());
+        app.activity().onBackPressed();
+        app.idle();
+        app.tap(historyButtons().get(0));
+
         tapDay(10);
         app.tap(historyButtons().get(2));
         form = page("fragment_reserve");

@@ -93,6 +93,13 @@ public class MemberJobsTest {
 
         ImageView barcode = barcodeImages(app.activity().getWindow().getDecorView()).get(0);
         app.tap((View) barcode.getParent());
+        assertEquals(1f, app.activity().getWindow().getAttributes().screenBrightness, 0f);
+        // The back key closes the barcode and gives the brightness back to the system, as its close button does.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        app.idle();
+        assertTrue(dialogs().isEmpty());
+        assertEquals(-1f, app.activity().getWindow().getAttributes().screenBrightness, 0f);
+        app.tap((View) barcode.getParent());
         assertTrue(texts(dialog()).contains("9001" + number));
         assertEquals(List.of("9001" + number), barcodes(dialog()));
 
@@ -274,6 +281,15 @@ public class MemberJobsTest {
         app = new AppRunner(state);
         app.launch();
         assertTrue(dialogs().isEmpty());
+    }
+
+    @Test
+    public void turningThePhoneWhileTheAdShowsKeepsTheAdOverTheHomeScreen() throws Exception {
+        app = AppRunner.registeredUser(dir.getRoot().toPath().resolve("state.xml"));
+        app.controller.recreate();
+        app.idle();
+        assertTrue(texts(dialog()).contains("ようこそクローバーへ"));
+        assertTrue(app.screen(), app.texts().contains("会員証"));
     }
 
     @Test
