@@ -260,7 +260,7 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 				// Only the first top image is used. Without one, the header view keeps its full
 				// size but shows nothing.
 				if(root.app_data.getTop_Images_Data() != null && root.app_data.getTop_Images_Data().size() > 0){
-					String head_image_url = String.valueOf(((AppData.TopImage)root.app_data.getTop_Images_Data().get(0)).getTop_Image_ID());
+					String head_image_url = String.valueOf(root.app_data.getTop_Images_Data().get(0).getTop_Image_ID());
 					img_get.request_data(getActivity(), "id=" + head_image_url, head_image_url);
 				}
 				// Height is 74% of the device width, e.g. 1080 px wide gives 799 px.
@@ -309,7 +309,7 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 					String message = resource.getString(R.string.dialog_call_confirm);
 					String yes_btn = resource.getString(R.string.dialog_button_yes);
 					String no_btn = resource.getString(R.string.dialog_button_no);
-					callAlert = (AlertDialog)new AlertDialog.Builder(getActivity())
+					callAlert = new AlertDialog.Builder(getActivity())
 							.setTitle(title)
 							.setMessage(message + info.getShop_Tlephone())
 							.setPositiveButton(yes_btn, new DialogInterface.OnClickListener() {
@@ -334,7 +334,7 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 					String title = resource.getString(R.string.dialog_confirm_title);
 					String message = resource.getString(R.string.dialog_call_error);
 					String close = resource.getString(R.string.dialog_button_close);
-					callAlert = (AlertDialog)new AlertDialog.Builder(getActivity())
+					callAlert = new AlertDialog.Builder(getActivity())
 							.setTitle(title)
 							.setMessage(message)
 							.setPositiveButton(close, new DialogInterface.OnClickListener() {

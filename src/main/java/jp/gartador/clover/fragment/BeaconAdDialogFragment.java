@@ -368,7 +368,7 @@ public class BeaconAdDialogFragment extends DialogFragment implements PalletImag
 		float img_size = (int)(root.getDEVICE_WIDTH() * 0.86) ;
 		// For example, a 928 px target and a 464 px wide image give a scale of 2.0, so the height
 		// doubles too.
-		float iSCALE = (float)img_size / bitmap.getWidth();
+		float iSCALE = img_size / bitmap.getWidth();
 		if ( iSCALE != 0) {
 			bitmap = CommonMethod.img_resize(bitmap, bitmap.getWidth() * iSCALE, bitmap.getHeight() * iSCALE);
 		}

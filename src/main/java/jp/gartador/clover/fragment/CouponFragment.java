@@ -910,7 +910,7 @@ public class CouponFragment extends AbstractCommonFragment implements Runnable, 
 			flp = new FrameLayout.LayoutParams(img_width, img_height);
 			
 			flp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-			flp.bottomMargin = (int) (tmp_margin/2);
+			flp.bottomMargin = tmp_margin/2;
 			flp.rightMargin = (int) (root.getDEVICE_WIDTH() * 0.01);
 			img_v.setLayoutParams(flp);
 			

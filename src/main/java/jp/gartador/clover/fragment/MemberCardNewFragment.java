@@ -378,7 +378,7 @@ public class MemberCardNewFragment extends AbstractCommonFragment implements Run
         // following topMargin += 2 must match this height.
         FrameLayout.LayoutParams params_bar = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                (int)(2)
+                2
         );
 
         ImageView line_bar = new ImageView(getActivity());
@@ -484,7 +484,7 @@ public class MemberCardNewFragment extends AbstractCommonFragment implements Run
 
         FrameLayout.LayoutParams params_bar2 = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                (int)(2)
+                2
         );
 
         ImageView line_bar2 = new ImageView(getActivity());
@@ -522,7 +522,7 @@ public class MemberCardNewFragment extends AbstractCommonFragment implements Run
 
             FrameLayout.LayoutParams params_bar3 = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    (int) (2)
+                    2
             );
 
             ImageView line_bar3 = new ImageView(getActivity());
@@ -618,7 +618,7 @@ public class MemberCardNewFragment extends AbstractCommonFragment implements Run
 
             FrameLayout.LayoutParams params_bar4 = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
-                    (int) (2)
+                    2
             );
 
             ImageView line_bar4 = new ImageView(getActivity());

@@ -497,7 +497,7 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
             template_view.setImageBitmap(template);
 
             layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = (int) item_offset;
+            layoutParams.topMargin = item_offset;
             template_view.setLayoutParams(layoutParams);
             inner.addView(template_view);
 
@@ -640,7 +640,7 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
                     if (!isAttr1Click) return;
                     isAttr1Click = false;
                     // The choice list is read as a raw list, hence the cast to String.
-                    String select_name = (String) root.app_data.getApp_Property_Choice1().get(position);
+                    String select_name = root.app_data.getApp_Property_Choice1().get(position);
                     attr1.setText(select_name);
                 }
 
@@ -711,7 +711,7 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
 //                スピナーでアイテムが選択された場合の処理
                     if (!isAttr2Click) return;
                     isAttr2Click = false;
-                    String select_name = (String) root.app_data.getApp_Property_Choice2().get(position);
+                    String select_name = root.app_data.getApp_Property_Choice2().get(position);
                     attr2.setText(select_name);
                 }
 
@@ -985,7 +985,7 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
             template_view.setImageBitmap(template);
 
             layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = (int) item_offset;
+            layoutParams.topMargin = item_offset;
             template_view.setLayoutParams(layoutParams);
             inner.addView(template_view);
 
@@ -1115,7 +1115,7 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
 //                スピナーでアイテムが選択された場合の処理
                     if (!isAttr1Click) return;
                     isAttr1Click = false;
-                    String select_name = (String) root.app_data.getApp_Property_Choice1().get(position);
+                    String select_name = root.app_data.getApp_Property_Choice1().get(position);
                     attr1.setText(select_name);
                 }
 
@@ -1184,7 +1184,7 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
 //                スピナーでアイテムが選択された場合の処理
                     if (!isAttr2Click) return;
                     isAttr2Click = false;
-                    String select_name = (String) root.app_data.getApp_Property_Choice2().get(position);
+                    String select_name = root.app_data.getApp_Property_Choice2().get(position);
                     attr2.setText(select_name);
                 }
 

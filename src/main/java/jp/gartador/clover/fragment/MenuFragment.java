@@ -226,11 +226,11 @@ public class MenuFragment extends AbstractCommonFragment implements Runnable {
 
 		// This is the same 10% of device height used for the category title bar, so the table's
 		// top margin clears the title.
-		int header_height = (int)((float)root.getDEVICE_HEIGHT()*0.1);
+		int header_height = (int)(root.getDEVICE_HEIGHT()*0.1);
 
 		// カテゴリ名
 		final TextView category_name_txt = new TextView(getActivity());
-		rparam = new RelativeLayout.LayoutParams(FP, (int)((float)root.getDEVICE_HEIGHT()*0.1));
+		rparam = new RelativeLayout.LayoutParams(FP, (int)(root.getDEVICE_HEIGHT()*0.1));
 		rparam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		category_name_txt.setLayoutParams(rparam);
 		category_name_txt.setPadding(padding,padding,padding/2,padding);
@@ -903,8 +903,8 @@ public class MenuFragment extends AbstractCommonFragment implements Runnable {
 				// Taking the smaller of the two ratios fits the image inside the square cell and
 				// keeps its aspect ratio. Example: a 1080 px wide device gives a 303 px box, so a
 				// 600x400 image scales by 0.505 to about 303x202.
-				float wscale = (float)left_view_width/(float)bmp.getWidth();
-				float hscale = (float)left_view_height/(float)bmp.getHeight();
+				float wscale = left_view_width/(float)bmp.getWidth();
+				float hscale = left_view_height/(float)bmp.getHeight();
 				
 				float min = Math.min(wscale, hscale);
 

@@ -685,7 +685,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             image = new ImageView(getActivity());
             image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             //Imageのpadding余白を取った幅分
-            int img_size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (int) (100), getActivity().getResources().getDisplayMetrics());
+            int img_size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getActivity().getResources().getDisplayMetrics());
             // Likewise, the image side is 28.1% of the device width, e.g. 303 px on a 1080 px
             // screen. run() repeats this formula, and the two must stay in step.
             img_size = (int)(root.getDEVICE_WIDTH()*0.281);
@@ -923,7 +923,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
         public void run() {
             try{
                 //画像サイズ
-                int img_size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (int) (100), getActivity().getResources().getDisplayMetrics());
+                int img_size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getActivity().getResources().getDisplayMetrics());
                 img_size = (int)(root.getDEVICE_WIDTH()*0.281);
 
                 Bitmap resize_bmp      = this.bmp;

@@ -671,7 +671,7 @@ public class SettingFragment extends AbstractCommonFragment
 				public void onItemSelected(AdapterView<?> adpter, View Viwe, int position, long id) {
 					if(!isAttr1Click) return;
 					isAttr1Click = false;
-					String name = (String) root.app_data.getApp_Property_Choice1().get(position);
+					String name = root.app_data.getApp_Property_Choice1().get(position);
 					attr1.setText(name);
 					root.user_data.setUser_Attr1(name);
 			        Bundle extra = new Bundle();
@@ -688,7 +688,7 @@ public class SettingFragment extends AbstractCommonFragment
 				public void onItemSelected(AdapterView<?> adpter, View Viwe, int position, long id) {
 					if(!isAttr1Click) return;
 					isAttr1Click = false;
-					String name = (String) root.app_data.getApp_Property_Choice1().get(position);
+					String name = root.app_data.getApp_Property_Choice1().get(position);
 					attr1.setText(name);
 					root.user_data.setUser_Attr1(name);
 			        Bundle extra = new Bundle();
@@ -761,7 +761,7 @@ public class SettingFragment extends AbstractCommonFragment
 				public void onItemSelected(AdapterView<?> adpter, View Viwe, int position, long id) {
 					if(!isAttr2Click) return;
 					isAttr2Click = false;
-					String name = (String) root.app_data.getApp_Property_Choice2().get(position);
+					String name = root.app_data.getApp_Property_Choice2().get(position);
 					attr2.setText(name);
 					root.user_data.setUser_Attr2(name);
 			        Bundle extra = new Bundle();
@@ -778,7 +778,7 @@ public class SettingFragment extends AbstractCommonFragment
 				public void onItemSelected(AdapterView<?> adpter, View Viwe, int position, long id) {
 					if(!isAttr2Click) return;
 					isAttr2Click = false;
-					String name = (String) root.app_data.getApp_Property_Choice2().get(position);
+					String name = root.app_data.getApp_Property_Choice2().get(position);
 					attr2.setText(name);
 					root.user_data.setUser_Attr2(name);
 			        Bundle extra = new Bundle();

@@ -674,7 +674,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
                 tmpLayout.gravity = Gravity.TOP | Gravity.CENTER;
                 tmpLayout.leftMargin = (int) (tmpParent.getIMAGE_SCALE() * 30);
                 tmpLayout.rightMargin = (int) (tmpParent.getIMAGE_SCALE() * 30);
-                tmpLayout.bottomMargin = (int) (j);
+                tmpLayout.bottomMargin = j;
                 qrcode.setLayoutParams(tmpLayout);
 
                 // レイアウトをTextViewに追加

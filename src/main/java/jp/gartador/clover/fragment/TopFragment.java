@@ -329,7 +329,7 @@ public class TopFragment extends AbstractCommonFragment
 			//表示するアイテムを追加
 			for( int count=0; count<size_page; count++)
 			{
-				AppData.TopImage images = (AppData.TopImage)root.app_data.getTop_Images_Data().get(count);
+				AppData.TopImage images = root.app_data.getTop_Images_Data().get(count);
 				_pagerAdapter.add(images.getTop_Image_ID());
 			}
 			
@@ -345,7 +345,7 @@ public class TopFragment extends AbstractCommonFragment
 						// page. Sliding onto this copy looks like wrapping to the start, and the
 						// auto slider then jumps to real page 0 with zero duration. For example, 3
 						// images give 4 pages (0, 1, 2, copy of 0) and Num_page is 4.
-						AppData.TopImage images = (AppData.TopImage)root.app_data.getTop_Images_Data().get(0);
+						AppData.TopImage images = root.app_data.getTop_Images_Data().get(0);
 						_pagerAdapter.add(images.getTop_Image_ID());
 					}
 					
@@ -1039,7 +1039,7 @@ public class TopFragment extends AbstractCommonFragment
         btn_top_left.setTextColor(root.thema.BTN_TXT_COLOR);
         // The bottom padding shrinks by 15 × IMAGE_SCALE px. Both reductions are taken from the
         // padding the button background already provides.
-        btn_top_left.setPadding(horizontal_margin,btn_top_left.getPaddingTop()-(int)(horizontal_margin/2),horizontal_margin,btn_top_left.getPaddingBottom()-bottom_margin);
+        btn_top_left.setPadding(horizontal_margin,btn_top_left.getPaddingTop()-(horizontal_margin/2),horizontal_margin,btn_top_left.getPaddingBottom()-bottom_margin);
         //上部第二ボタン
         drawable = resource.getDrawable(root.thema.BTN_TOP_RIGHT_IMG);
         drawable.setBounds(0, btn_top_img_padding, top_width, btn_top_img_padding + top_height);
@@ -1052,7 +1052,7 @@ public class TopFragment extends AbstractCommonFragment
         btn_top_right.setText(root.thema.BTN_TOP_RIGHT_TXT);
         btn_top_right.setTextSize(btn_text_size);
         btn_top_right.setTextColor(root.thema.BTN_TXT_COLOR);
-        btn_top_right.setPadding(horizontal_margin,btn_top_right.getPaddingTop()-(int)(horizontal_margin/2),horizontal_margin,btn_top_right.getPaddingBottom()-bottom_margin);
+        btn_top_right.setPadding(horizontal_margin,btn_top_right.getPaddingTop()-(horizontal_margin/2),horizontal_margin,btn_top_right.getPaddingBottom()-bottom_margin);
         
         options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -1079,7 +1079,7 @@ public class TopFragment extends AbstractCommonFragment
         btn_bottom_left.setText(root.thema.BTN_BOTTOM_LEFT_TXT);
         btn_bottom_left.setTextSize(btn_text_size);
         btn_bottom_left.setTextColor(root.thema.BTN_TXT_COLOR);
-        btn_bottom_left.setPadding(horizontal_margin,btn_bottom_left.getPaddingTop()-(int)(horizontal_margin/2),horizontal_margin,btn_bottom_left.getPaddingBottom()-bottom_margin);
+        btn_bottom_left.setPadding(horizontal_margin,btn_bottom_left.getPaddingTop()-(horizontal_margin/2),horizontal_margin,btn_bottom_left.getPaddingBottom()-bottom_margin);
         //第二ボタン
         drawable = resource.getDrawable(root.thema.BTN_BOTTOM_CENTER_IMG);
         drawable.setBounds(0, btn_btm_img_padding, btm_width, btn_btm_img_padding + btm_height);
@@ -1089,7 +1089,7 @@ public class TopFragment extends AbstractCommonFragment
         btn_bottom_center.setText(root.thema.BTN_BOTTOM_CENTER_TXT);
         btn_bottom_center.setTextSize(btn_text_size);
         btn_bottom_center.setTextColor(root.thema.BTN_TXT_COLOR);
-        btn_bottom_center.setPadding(horizontal_margin,btn_bottom_center.getPaddingTop()-(int)(horizontal_margin/2),horizontal_margin,btn_bottom_center.getPaddingBottom()-bottom_margin);
+        btn_bottom_center.setPadding(horizontal_margin,btn_bottom_center.getPaddingTop()-(horizontal_margin/2),horizontal_margin,btn_bottom_center.getPaddingBottom()-bottom_margin);
         //第三ボタン
         drawable = resource.getDrawable(root.thema.BTN_BOTTOM_RIGHT_IMG);
         drawable.setBounds(0, btn_btm_img_padding, btm_width, btn_btm_img_padding + btm_height);
@@ -1099,7 +1099,7 @@ public class TopFragment extends AbstractCommonFragment
         btn_bottom_right.setText(root.thema.BTN_BOTTOM_RIGHT_TXT);
         btn_bottom_right.setTextSize(btn_text_size);
         btn_bottom_right.setTextColor(root.thema.BTN_TXT_COLOR);
-        btn_bottom_right.setPadding(horizontal_margin,btn_bottom_right.getPaddingTop()-(int)(horizontal_margin/2),horizontal_margin,btn_bottom_right.getPaddingBottom()-bottom_margin);
+        btn_bottom_right.setPadding(horizontal_margin,btn_bottom_right.getPaddingTop()-(horizontal_margin/2),horizontal_margin,btn_bottom_right.getPaddingBottom()-bottom_margin);
         
         //動的にコントロールの幅を変える
         if( root.thema.BTN_FRAME_PATTERN==ThemaData.TOP_BTN_FRAME_PATTERN.FULL_WIDTH)
@@ -1145,29 +1145,29 @@ public class TopFragment extends AbstractCommonFragment
 	        
 			LayoutParams  lp1 = new LayoutParams ((int)(activity.getDEVICE_WIDTH()/2.0f-free_space),(int)(activity.getDEVICE_WIDTH()/6.0f*2));
 			lp1.gravity=Gravity.TOP;
-			lp1.leftMargin=(int)((top * 2) / 3);
+			lp1.leftMargin=(top * 2) / 3;
 			btn_top_left.setLayoutParams(lp1);
 		
 			lp1 = new LayoutParams ((int)(activity.getDEVICE_WIDTH()/2.0f-free_space),(int)(activity.getDEVICE_WIDTH()/6.0f*2));
 			lp1.gravity=Gravity.TOP | Gravity.RIGHT;
-			lp1.rightMargin=(int)((top * 2) / 3);
+			lp1.rightMargin=(top * 2) / 3;
 			btn_top_right.setLayoutParams(lp1);
 		
 			lp1 = new LayoutParams (btm_left_width,btm_left_height);
 			lp1.gravity=Gravity.BOTTOM | Gravity.LEFT;
-			lp1.leftMargin=(int)(left_margin);
-			lp1.bottomMargin=(int)(top * 1) / 2;
+			lp1.leftMargin=left_margin;
+			lp1.bottomMargin=(top * 1) / 2;
 			btn_bottom_left.setLayoutParams(lp1);
 		
 			lp1 = new LayoutParams (btm_left_width,btm_left_height);
 			lp1.gravity=Gravity.BOTTOM | Gravity.CENTER;
-			lp1.bottomMargin=(int)(top * 1) / 2;
+			lp1.bottomMargin=(top * 1) / 2;
 			btn_bottom_center.setLayoutParams(lp1);
 			
 			lp1 = new LayoutParams (btm_left_width,btm_left_height);
 			lp1.gravity=Gravity.BOTTOM | Gravity.RIGHT;
 			lp1.rightMargin=left_margin;;
-			lp1.bottomMargin=(int)(top * 1) / 2;
+			lp1.bottomMargin=(top * 1) / 2;
 			btn_bottom_right.setLayoutParams(lp1);
         }
         else if(root.thema.BTN_FRAME_PATTERN==ThemaData.TOP_BTN_FRAME_PATTERN.COLOR_WIDTH)
@@ -1185,21 +1185,21 @@ public class TopFragment extends AbstractCommonFragment
 			// by device width × the SHIFT_X factors.
 			LayoutParams  lp1 = new LayoutParams ((int)((activity.getDEVICE_WIDTH()/2.0f-free_space)+(activity.getDEVICE_WIDTH()*root.thema.BTN_TOP_IMG_SHIFT_X)),(int)(activity.getDEVICE_WIDTH()/6.0f*2));
 			lp1.gravity=Gravity.TOP;
-			lp1.leftMargin=(int)((top * 2) / 3);
+			lp1.leftMargin=(top * 2) / 3;
 			lp1.bottomMargin=top;
 			lp1.topMargin=(int)(510*scale);
 			btn_top_left.setLayoutParams(lp1);
 		
 			lp1 = new LayoutParams ((int)((activity.getDEVICE_WIDTH()/2.0f-free_space)+(activity.getDEVICE_WIDTH()*root.thema.BTN_TOP_IMG_SHIFT_X)),(int)(activity.getDEVICE_WIDTH()/6.0f*2));
 			lp1.gravity=Gravity.TOP | Gravity.RIGHT;
-			lp1.rightMargin=(int)((top * 2) / 3);
+			lp1.rightMargin=(top * 2) / 3;
 			lp1.bottomMargin=top;
 			lp1.topMargin=(int)(510*scale);
 			btn_top_right.setLayoutParams(lp1);
 		
 			lp1 = new LayoutParams ((int)(btm_left_width+(activity.getDEVICE_WIDTH()*root.thema.BTN_BOTTOM_IMG_SHIFT_X)),btm_left_height);
 			lp1.gravity=Gravity.TOP | Gravity.LEFT;
-			lp1.leftMargin=(int)(left_margin);
+			lp1.leftMargin=left_margin;
 			lp1.topMargin=(int)(725*scale+(top/3));
 			
 			btn_bottom_left.setLayoutParams(lp1);
@@ -1231,14 +1231,14 @@ public class TopFragment extends AbstractCommonFragment
 	        
 			LayoutParams  lp1 = new LayoutParams ((int)(activity.getDEVICE_WIDTH()*reize_width),(int)((activity.getDEVICE_WIDTH()*reize_width)*resize_height));
 			lp1.gravity=Gravity.TOP;
-			lp1.leftMargin=(int)((top * 2) / 3);
+			lp1.leftMargin=(top * 2) / 3;
 			lp1.bottomMargin=top;
 			lp1.topMargin=(int)(510*scale);
 			btn_top_left.setLayoutParams(lp1);
 		
 			lp1 = new LayoutParams ((int)(activity.getDEVICE_WIDTH()*reize_width),(int)((activity.getDEVICE_WIDTH()*reize_width)*resize_height));
 			lp1.gravity=Gravity.TOP | Gravity.RIGHT;
-			lp1.rightMargin=(int)(int)((top * 2) / 3);
+			lp1.rightMargin=(top * 2) / 3;
 			lp1.bottomMargin=top;
 			lp1.topMargin=(int)(510*scale);
 			btn_top_right.setLayoutParams(lp1);
@@ -1250,7 +1250,7 @@ public class TopFragment extends AbstractCommonFragment
 	        resize_height = root.thema.BTN_BOTTOM_BG_HEIGHT /root.thema.BTN_BOTTOM_BG_WIDTH; 
 			lp1 = new LayoutParams ((int)(activity.getDEVICE_WIDTH()*reize_width),(int)((activity.getDEVICE_WIDTH()*reize_width)*resize_height));
 			lp1.gravity=Gravity.TOP | Gravity.LEFT;
-			lp1.leftMargin=(int)((top * 3) / 4);
+			lp1.leftMargin=(top * 3) / 4;
 			lp1.topMargin=((int)top_btm_size)+(top/2);
 			
 			btn_bottom_left.setLayoutParams(lp1);
@@ -1262,7 +1262,7 @@ public class TopFragment extends AbstractCommonFragment
 			
 			lp1 = new LayoutParams ((int)(activity.getDEVICE_WIDTH()*reize_width),(int)((activity.getDEVICE_WIDTH()*reize_width)*resize_height));
 			lp1.gravity=Gravity.TOP | Gravity.RIGHT;
-			lp1.rightMargin=(int)(int)((top * 3) / 4);
+			lp1.rightMargin=(top * 3) / 4;
 			lp1.topMargin=((int)top_btm_size)+(top/2);
 			lp1.bottomMargin=(int)(120*scale);
 			btn_bottom_right.setLayoutParams(lp1);

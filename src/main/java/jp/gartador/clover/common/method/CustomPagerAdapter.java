@@ -195,8 +195,8 @@ public class CustomPagerAdapter extends PagerAdapter implements
 			int imgheight = opt.outHeight;
 			int imgwidth = opt.outWidth;
 			// inSampleSizeの計算 縦横で小さい方を基準にする
-			int scaleW = (int) (imgwidth / (float) root.getDEVICE_WIDTH());
-			int scaleH = (int) (imgheight / (float) root.getDEVICE_HEIGHT());
+			int scaleW = (int) (imgwidth / root.getDEVICE_WIDTH());
+			int scaleH = (int) (imgheight / root.getDEVICE_HEIGHT());
 			opt.inSampleSize = scaleW < scaleH ? scaleW : scaleH;
 			opt.inJustDecodeBounds = false;
 
@@ -213,11 +213,11 @@ public class CustomPagerAdapter extends PagerAdapter implements
 				// the smaller ratio. Example: device 1080 px, density 3, bitmap 1200x800 gives wh
 				// = 928/1200 ≈ 0.773 and h = 600/800 = 0.75. Then actual = 0.75, and with add_data
 				// 1.5 the result is 1350x900.
-				wh = (float) (int) ((float) root.getDEVICE_WIDTH() * 0.86)
+				wh = (float) (int) (root.getDEVICE_WIDTH() * 0.86)
 						/ bitmap.getWidth();
 				float h = (float) height / bitmap.getHeight();
 
-				float field = (float) root.getDEVICE_WIDTH();
+				float field = root.getDEVICE_WIDTH();
 				float add_data = 1.5f;
 				// Multiplier by device width: up to 540 px gives 3, 541 to 800 gives 2, wider
 				// gives 1.5.

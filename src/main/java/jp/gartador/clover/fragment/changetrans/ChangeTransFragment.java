@@ -72,7 +72,7 @@ public class ChangeTransFragment  extends AbstractCommonFragment implements Runn
 
         //更新時は通らない
         if (savedInstanceState == null) {
-            LayoutInflater layoutInflater = (LayoutInflater) getActivity().getLayoutInflater();
+            LayoutInflater layoutInflater = getActivity().getLayoutInflater();
             root_view = (RelativeLayout)layoutInflater.inflate(R.layout.fragment_transfer, null);
             root_view.setBackgroundColor(Color.rgb(242, 240, 235));
 

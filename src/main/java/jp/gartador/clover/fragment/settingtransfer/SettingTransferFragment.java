@@ -298,7 +298,7 @@ public class SettingTransferFragment extends AbstractCommonFragment implements R
         transferCodeBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipData.Item item = new ClipData.Item((CharSequence) transferCodeBox.getTextBox().getText());
+                ClipData.Item item = new ClipData.Item(transferCodeBox.getTextBox().getText());
 
                 String[] mimeType = new String[1];
                 mimeType[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
