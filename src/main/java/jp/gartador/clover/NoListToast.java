@@ -5,13 +5,13 @@ import android.widget.Toast;
 /**
  * Shows a short toast with the uuid appended; run on the UI thread.
  */
-class RootActivityImpl$47
+class NoListToast
   implements Runnable
 {
   final RootActivityImpl activity;
   final String uuid;
 
-  RootActivityImpl$47(RootActivityImpl activity, String uuid)
+  NoListToast(RootActivityImpl activity, String uuid)
   {
     this.activity = activity;
     this.uuid = uuid;
@@ -19,6 +19,6 @@ class RootActivityImpl$47
 
   public void run()
   {
-    Toast.makeText(activity, "時間 " + uuid, 0).show();
+    Toast.makeText(activity, "リストなし " + uuid, 0).show();
   }
 }

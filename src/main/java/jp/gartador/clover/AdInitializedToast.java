@@ -5,18 +5,18 @@ import android.widget.Toast;
 /**
  * Shows a fixed short toast; post it to the UI thread.
  */
-class RootActivityImpl$52
+class AdInitializedToast
   implements Runnable
 {
   final RootActivityImpl activity;
 
-  RootActivityImpl$52(RootActivityImpl activity)
+  AdInitializedToast(RootActivityImpl activity)
   {
     this.activity = activity;
   }
 
   public void run()
   {
-    Toast.makeText(activity, "スタンプ", 0).show();
+    Toast.makeText(activity, "広告 initialize", 0).show();
   }
 }

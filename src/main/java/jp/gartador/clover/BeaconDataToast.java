@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import jp.gartador.clover.beacon.iBeaconUtil;
 
-class RootActivityImpl$53
+class BeaconDataToast
   implements Runnable
 {
   final RootActivityImpl activity;
 
-  RootActivityImpl$53(RootActivityImpl activity)
+  BeaconDataToast(RootActivityImpl activity)
   {
     this.activity = activity;
   }

@@ -3,20 +3,20 @@ package jp.gartador.clover;
 import android.widget.Toast;
 
 /**
- * Shows a fixed short toast; post it to the UI thread.
+ * Shows a fixed short toast; duration 0 is Toast.LENGTH_SHORT.
  */
-class RootActivityImpl$50
+class WeekdayToast
   implements Runnable
 {
   final RootActivityImpl activity;
 
-  RootActivityImpl$50(RootActivityImpl activity)
+  WeekdayToast(RootActivityImpl activity)
   {
     this.activity = activity;
   }
 
   public void run()
   {
-    Toast.makeText(activity, "広告 initialize", 0).show();
+    Toast.makeText(activity, "曜日", 0).show();
   }
 }

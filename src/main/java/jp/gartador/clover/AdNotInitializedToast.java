@@ -5,12 +5,12 @@ import android.widget.Toast;
 /**
  * Shows a fixed short toast; post it to the UI thread.
  */
-class RootActivityImpl$49
+class AdNotInitializedToast
   implements Runnable
 {
   final RootActivityImpl activity;
 
-  RootActivityImpl$49(RootActivityImpl activity)
+  AdNotInitializedToast(RootActivityImpl activity)
   {
     this.activity = activity;
   }

@@ -5,12 +5,12 @@ import android.widget.Toast;
 /**
  * Shows a fixed short toast; post it to the UI thread.
  */
-class RootActivityImpl$51
+class AdElseToast
   implements Runnable
 {
   final RootActivityImpl activity;
 
-  RootActivityImpl$51(RootActivityImpl activity)
+  AdElseToast(RootActivityImpl activity)
   {
     this.activity = activity;
   }

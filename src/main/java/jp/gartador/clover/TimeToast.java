@@ -5,13 +5,13 @@ import android.widget.Toast;
 /**
  * Shows a short toast with the uuid appended; run on the UI thread.
  */
-class RootActivityImpl$44
+class TimeToast
   implements Runnable
 {
   final RootActivityImpl activity;
   final String uuid;
 
-  RootActivityImpl$44(RootActivityImpl activity, String uuid)
+  TimeToast(RootActivityImpl activity, String uuid)
   {
     this.activity = activity;
     this.uuid = uuid;
@@ -19,6 +19,6 @@ class RootActivityImpl$44
 
   public void run()
   {
-    Toast.makeText(activity, "リストなし " + uuid, 0).show();
+    Toast.makeText(activity, "時間 " + uuid, 0).show();
   }
 }

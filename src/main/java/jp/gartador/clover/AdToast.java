@@ -3,20 +3,20 @@ package jp.gartador.clover;
 import android.widget.Toast;
 
 /**
- * Shows a fixed short toast; Toast needs a Looper, so post to UI.
+ * Shows a fixed short toast; post it to the UI thread.
  */
-class RootActivityImpl$45
+class AdToast
   implements Runnable
 {
   final RootActivityImpl activity;
 
-  RootActivityImpl$45(RootActivityImpl activity)
+  AdToast(RootActivityImpl activity)
   {
     this.activity = activity;
   }
 
   public void run()
   {
-    Toast.makeText(activity, "回数", 0).show();
+    Toast.makeText(activity, "広告", 0).show();
   }
 }

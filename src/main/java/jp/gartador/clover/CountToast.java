@@ -3,20 +3,20 @@ package jp.gartador.clover;
 import android.widget.Toast;
 
 /**
- * Shows a fixed short toast; post it to the UI thread.
+ * Shows a fixed short toast; Toast needs a Looper, so post to UI.
  */
-class RootActivityImpl$48
+class CountToast
   implements Runnable
 {
   final RootActivityImpl activity;
 
-  RootActivityImpl$48(RootActivityImpl activity)
+  CountToast(RootActivityImpl activity)
   {
     this.activity = activity;
   }
 
   public void run()
   {
-    Toast.makeText(activity, "広告", 0).show();
+    Toast.makeText(activity, "回数", 0).show();
   }
 }

@@ -3,20 +3,20 @@ package jp.gartador.clover;
 import android.widget.Toast;
 
 /**
- * Shows a fixed short toast; duration 0 is Toast.LENGTH_SHORT.
+ * Shows a fixed short toast; post it to the UI thread.
  */
-class RootActivityImpl$46
+class StampToast
   implements Runnable
 {
   final RootActivityImpl activity;
 
-  RootActivityImpl$46(RootActivityImpl activity)
+  StampToast(RootActivityImpl activity)
   {
     this.activity = activity;
   }
 
   public void run()
   {
-    Toast.makeText(activity, "曜日", 0).show();
+    Toast.makeText(activity, "スタンプ", 0).show();
   }
 }
