@@ -17,6 +17,6 @@ class AdElseToast
 
   public void run()
   {
-    Toast.makeText(activity, "広告 els", 0).show();
+    Toast.makeText(activity, "広告 els", Toast.LENGTH_SHORT).show();
   }
 }

@@ -17,6 +17,6 @@ class AdInitializedToast
 
   public void run()
   {
-    Toast.makeText(activity, "広告 initialize", 0).show();
+    Toast.makeText(activity, "広告 initialize", Toast.LENGTH_SHORT).show();
   }
 }

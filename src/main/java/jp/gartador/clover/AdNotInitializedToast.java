@@ -17,6 +17,6 @@ class AdNotInitializedToast
 
   public void run()
   {
-    Toast.makeText(activity, "広告 initialize no", 0).show();
+    Toast.makeText(activity, "広告 initialize no", Toast.LENGTH_SHORT).show();
   }
 }

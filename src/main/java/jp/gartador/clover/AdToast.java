@@ -17,6 +17,6 @@ class AdToast
 
   public void run()
   {
-    Toast.makeText(activity, "広告", 0).show();
+    Toast.makeText(activity, "広告", Toast.LENGTH_SHORT).show();
   }
 }

@@ -19,6 +19,6 @@ class BeaconDataToast
    */
   public void run()
   {
-    Toast.makeText(activity, iBeaconUtil.beacon_dat, 0).show();
+    Toast.makeText(activity, iBeaconUtil.beacon_dat, Toast.LENGTH_SHORT).show();
   }
 }

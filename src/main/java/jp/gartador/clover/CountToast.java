@@ -17,6 +17,6 @@ class CountToast
 
   public void run()
   {
-    Toast.makeText(activity, "回数", 0).show();
+    Toast.makeText(activity, "回数", Toast.LENGTH_SHORT).show();
   }
 }

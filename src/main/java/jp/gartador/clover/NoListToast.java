@@ -19,6 +19,6 @@ class NoListToast
 
   public void run()
   {
-    Toast.makeText(activity, "リストなし " + uuid, 0).show();
+    Toast.makeText(activity, "リストなし " + uuid, Toast.LENGTH_SHORT).show();
   }
 }

@@ -17,6 +17,6 @@ class StampToast
 
   public void run()
   {
-    Toast.makeText(activity, "スタンプ", 0).show();
+    Toast.makeText(activity, "スタンプ", Toast.LENGTH_SHORT).show();
   }
 }

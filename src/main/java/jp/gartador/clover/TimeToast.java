@@ -19,6 +19,6 @@ class TimeToast
 
   public void run()
   {
-    Toast.makeText(activity, "時間 " + uuid, 0).show();
+    Toast.makeText(activity, "時間 " + uuid, Toast.LENGTH_SHORT).show();
   }
 }

@@ -17,6 +17,6 @@ class WeekdayToast
 
   public void run()
   {
-    Toast.makeText(activity, "曜日", 0).show();
+    Toast.makeText(activity, "曜日", Toast.LENGTH_SHORT).show();
   }
 }
