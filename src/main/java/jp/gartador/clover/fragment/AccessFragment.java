@@ -292,7 +292,7 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 
 		ImageButton call_btn = new ImageButton(getActivity());
 		// setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-		if(Integer.valueOf(Build.VERSION.SDK_INT) < 16){
+		if(Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.JELLY_BEAN){
 			call_btn.setBackgroundDrawable(null);
 		}else{
 			call_btn.setBackground(null);
@@ -362,7 +362,7 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 		}
 
 		ImageButton map_btn = new ImageButton(getActivity());
-		if(Integer.valueOf(Build.VERSION.SDK_INT) < 16){
+		if(Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.JELLY_BEAN){
 			map_btn.setBackgroundDrawable(null);
 		}else{
 			map_btn.setBackground(null);
@@ -1071,7 +1071,7 @@ public class AccessFragment extends AbstractCommonFragment implements PalletImag
 		isCalling = true;
 		// Runtime permission checks apply from API 23. On earlier versions CALL_PHONE is granted
 		// at install, so the alert is shown directly.
-		if(Integer.valueOf(Build.VERSION.SDK_INT)  >= 23){
+		if(Integer.valueOf(Build.VERSION.SDK_INT)  >= Build.VERSION_CODES.M){
 
 			String[] permissions = new String[] {Manifest.permission.CALL_PHONE};
 

@@ -329,7 +329,7 @@ public class BeaconAdDialogFragment extends DialogFragment implements PalletImag
 		pop_close.setImageBitmap(close_bmp);
 		// setBackground exists only from API 16. Older versions need the deprecated
 		// setBackgroundDrawable.
-		if (Integer.valueOf(Build.VERSION.SDK_INT) < 16 ) {
+		if (Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.JELLY_BEAN ) {
 			pop_close.setBackgroundDrawable(null);
 		}else {
 			pop_close.setBackground(null);

@@ -378,7 +378,7 @@ public class CouponDetailFragment extends AbstractCommonFragment implements Runn
     }
 
 	private void do_scratch(){
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             root_view.setBackgroundDrawable(null);
         } else {
             root_view.setBackground(null);
@@ -489,7 +489,7 @@ public class CouponDetailFragment extends AbstractCommonFragment implements Runn
         upper_normal_rep.setTileModeX(Shader.TileMode.REPEAT);
 
         ImageView upper_normal_img = new ImageView(getActivity());
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             upper_normal_img.setBackgroundDrawable(upper_normal_rep);
         } else {
             upper_normal_img.setBackground(upper_normal_rep);
@@ -524,7 +524,7 @@ public class CouponDetailFragment extends AbstractCommonFragment implements Runn
         bottom_normal_rep.setTileModeX(Shader.TileMode.REPEAT);
 
         ImageView bottom_normal_img = new ImageView(getActivity());
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             bottom_normal_img.setBackgroundDrawable(bottom_normal_rep);
         } else {
             bottom_normal_img.setBackground(bottom_normal_rep);
@@ -562,7 +562,7 @@ public class CouponDetailFragment extends AbstractCommonFragment implements Runn
 
             button.setOnClickListener(use_listener);
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 button.setBackgroundDrawable(null);
             } else {
                 button.setBackground(null);
@@ -603,7 +603,7 @@ public class CouponDetailFragment extends AbstractCommonFragment implements Runn
             //使用したイベント
             button.setOnClickListener(use_listener);
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 button.setBackgroundDrawable(null);
             } else {
                 button.setBackground(null);
@@ -701,7 +701,7 @@ public class CouponDetailFragment extends AbstractCommonFragment implements Runn
                 }
             });
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 button_reserve.setBackgroundDrawable(null);
             } else {
                 button_reserve.setBackground(null);

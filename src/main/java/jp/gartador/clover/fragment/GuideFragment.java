@@ -342,7 +342,7 @@ public class GuideFragment extends AbstractCommonFragment implements PageControl
         states.addState(new int[] {-android.R.attr.state_selected}, disableImage);  // 状態が変化不可の時
 
         // ImageButton に適応
-        if( Build.VERSION.SDK_INT < 16 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) {
             button.setBackgroundDrawable(states);
         }else{
             button.setBackground(states);

@@ -269,7 +269,7 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
 
         // setBackground exists only from API 16. The null background leaves only the bitmap
         // visible, with no default button frame.
-        if (Build.VERSION.SDK_INT < 16) pre_btn.setBackgroundDrawable(null);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) pre_btn.setBackgroundDrawable(null);
         else pre_btn.setBackground(null);
 
         FrameLayout.LayoutParams pre_btn_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -294,7 +294,7 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
         ImageButton next_btn = new ImageButton(getActivity());
         next_btn.setImageBitmap(next_btn_image);
 
-        if (Build.VERSION.SDK_INT < 16) next_btn.setBackgroundDrawable(null);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) next_btn.setBackgroundDrawable(null);
         else next_btn.setBackground(null);
 
         FrameLayout.LayoutParams next_btn_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -455,7 +455,7 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
         ImageButton reserve_btn = new ImageButton(getActivity());
         reserve_btn.setImageBitmap(reserve_btn_image);
 
-        if (Build.VERSION.SDK_INT < 16) reserve_btn.setBackgroundDrawable(null);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) reserve_btn.setBackgroundDrawable(null);
         else reserve_btn.setBackground(null);
 
         FrameLayout.LayoutParams reserve_btn_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -524,7 +524,7 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
         ImageButton depot_btn = new ImageButton(getActivity());
         depot_btn.setImageBitmap(depot_btn_image);
 
-        if (Build.VERSION.SDK_INT < 16) depot_btn.setBackgroundDrawable(null);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) depot_btn.setBackgroundDrawable(null);
         else depot_btn.setBackground(null);
 
         depot_btn.setOnClickListener(new OnClickListener() {
@@ -551,7 +551,7 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
         ImageView reserve_indicate = new ImageView(getActivity());
         reserve_indicate.setImageBitmap(reserve_indicate_image);
 
-        if (Build.VERSION.SDK_INT < 16) reserve_indicate.setBackgroundDrawable(null);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) reserve_indicate.setBackgroundDrawable(null);
         else reserve_indicate.setBackground(null);
 
         FrameLayout.LayoutParams reserve_indicate_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -607,7 +607,7 @@ public class HistoryFragment extends AbstractCommonFragment implements Runnable 
         reserve_label = new ImageView(getActivity());
         reserve_label.setImageBitmap(label_image);
 
-        if (Build.VERSION.SDK_INT < 16) reserve_label.setBackgroundDrawable(null);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) reserve_label.setBackgroundDrawable(null);
         else reserve_label.setBackground(null);
 
         FrameLayout.LayoutParams reserve_label_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -294,7 +294,7 @@ public class IntroduceFragment extends AbstractCommonFragment implements PalletT
 
         // View.setBackground exists only from API 16, so older devices use setBackgroundDrawable.
         // Clearing the background leaves only the bitmap, with no button frame.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < 16) {
+        if (Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.JELLY_BEAN) {
             imgBtn_line.setBackgroundDrawable(null);
         } else {
             imgBtn_line.setBackground(null);
@@ -355,7 +355,7 @@ public class IntroduceFragment extends AbstractCommonFragment implements PalletT
 
         imgBtn_twitter.setImageBitmap(bitmap_twitter);
 
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < 16) {
+        if (Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.JELLY_BEAN) {
             imgBtn_twitter.setBackgroundDrawable(null);
         } else {
             imgBtn_twitter.setBackground(null);
@@ -412,7 +412,7 @@ public class IntroduceFragment extends AbstractCommonFragment implements PalletT
 
         imgBtn_facebook.setImageBitmap(bitmap_facebook);
 
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < 16) {
+        if (Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.JELLY_BEAN) {
             imgBtn_facebook.setBackgroundDrawable(null);
         } else {
             imgBtn_facebook.setBackground(null);

@@ -358,7 +358,7 @@ public class MemberBarcodeFragment extends AbstractCommonFragment {
 		card_number = new EditText(getActivity());
 		// setBackground only exists from API 16, so older devices fall back to the deprecated
 		// setBackgroundDrawable.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+		if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			card_number.setBackgroundDrawable(null);
 		} else {
 			card_number.setBackground(null);

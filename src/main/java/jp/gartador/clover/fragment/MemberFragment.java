@@ -250,7 +250,7 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
 
             // setBackground exists only from API 16, so older versions use the deprecated call. A
             // null background removes the field's underline so the field sits on the artwork.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 move_text.setBackgroundDrawable(null);
             } else {
                 move_text.setBackground(null);
@@ -321,7 +321,7 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
             invite_text = new EditText(getActivity());
             invite_text.setFilters(FilterArray2);
 
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 invite_text.setBackgroundDrawable(null);
             } else {
                 invite_text.setBackground(null);
@@ -402,7 +402,7 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
             }
             imgBtn.setImageBitmap(imgB1);
             //背景をなくす
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 imgBtn.setBackgroundDrawable(null);
             } else {
                 imgBtn.setBackground(null);
@@ -799,7 +799,7 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
             }
             imgBtn.setImageBitmap(imgB1);
             //背景をなくす
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 imgBtn.setBackgroundDrawable(null);
             } else  {
                 imgBtn.setBackground(null);
@@ -898,7 +898,7 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
             inner.addView(image_view2);
             String hintStr = resource.getString(R.string.member_cardnumber_hint);
             card_number = new EditText(getActivity());
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 card_number.setBackgroundDrawable(null);
             } else  {
                 card_number.setBackground(null);
@@ -1266,7 +1266,7 @@ public class MemberFragment extends AbstractCommonFragment implements TextWatche
             }
             imgBtn.setImageBitmap(imgB1);
             //背景をなくす
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 imgBtn.setBackgroundDrawable(null);
             } else  {
                 imgBtn.setBackground(null);

@@ -306,7 +306,7 @@ public class MenuFragment extends AbstractCommonFragment implements Runnable {
 		menu_back = new ImageButton(getActivity());
 
 		//ImageButtonの背景を明示的に透明に!!
-		if( Integer.valueOf(Build.VERSION.SDK_INT) >= 16 ){
+		if( Integer.valueOf(Build.VERSION.SDK_INT) >= Build.VERSION_CODES.JELLY_BEAN ){
 			menu_back.setBackground(null);
 		}else{
 			menu_back.setBackgroundDrawable(null);
@@ -334,7 +334,7 @@ public class MenuFragment extends AbstractCommonFragment implements Runnable {
 		page_txt = new TextView(getActivity());
 
 		//背景を明示的に透明に!!
-		if( Integer.valueOf(Build.VERSION.SDK_INT) >= 16 ){
+		if( Integer.valueOf(Build.VERSION.SDK_INT) >= Build.VERSION_CODES.JELLY_BEAN ){
 			page_txt.setBackground(null);
 		}else{
 			page_txt.setBackgroundDrawable(null);
@@ -362,7 +362,7 @@ public class MenuFragment extends AbstractCommonFragment implements Runnable {
 		menu_next = new ImageButton(getActivity());
 
 		//ImageButtonの背景を明示的に透明に!!
-		if( Integer.valueOf(Build.VERSION.SDK_INT) >= 16 ){
+		if( Integer.valueOf(Build.VERSION.SDK_INT) >= Build.VERSION_CODES.JELLY_BEAN ){
 			menu_next.setBackground(null);
 		}else{
 			menu_next.setBackgroundDrawable(null);
@@ -603,7 +603,7 @@ public class MenuFragment extends AbstractCommonFragment implements Runnable {
 				img_get.setOnPalletImageDataCallbackListener( null );
 
 				if( image != null ){
-					if( Integer.valueOf(Build.VERSION.SDK_INT) >= 16 ){
+					if( Integer.valueOf(Build.VERSION.SDK_INT) >= Build.VERSION_CODES.JELLY_BEAN ){
 						image.setBackground( null );
 					}else{
 						image.setBackgroundDrawable( null );

@@ -164,7 +164,7 @@ public class NewsDetailFragment extends AbstractCommonFragment implements Pallet
     public void onDestroy() {
         if (news_img != null) {
             // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-            if(Integer.valueOf(Build.VERSION.SDK_INT) < 16){
+            if(Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.JELLY_BEAN){
             	news_img.setBackgroundDrawable(null);
             } else{
             	news_img.setBackground(null);

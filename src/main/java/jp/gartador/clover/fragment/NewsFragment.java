@@ -264,7 +264,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
         news_back = new ImageButton(getActivity());
         // setBackground exists only from API 16; older versions need the deprecated
         // setBackgroundDrawable. The same check repeats for each view below.
-        if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16){
+        if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN){
             news_back.setBackgroundDrawable(null);
         }else{
             news_back.setBackground(null);
@@ -287,7 +287,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
 
         // ページ表示テキストを作成
         page_txt = new TextView(getActivity());
-        if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16){
+        if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN){
             page_txt.setBackgroundDrawable(null);
         }else{
             page_txt.setBackground(null);
@@ -314,7 +314,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
 
         // nextボタンを作成
         news_next = new ImageButton(getActivity());
-        if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16){
+        if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN){
             news_next.setBackgroundDrawable(null);
         }else{
             news_next.setBackground(null);
@@ -344,7 +344,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
 
         // すべて読むボタンを作成
         read_all_news = new ImageButton(getActivity());
-        if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16){
+        if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN){
             read_all_news.setBackgroundDrawable(null);
         }else{
             read_all_news.setBackground(null);
@@ -639,7 +639,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             }finally{
                 img_get.setOnPalletImageDataCallbackListener(null);
                 if(image != null){
-                    if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16){
+                    if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN){
                         image.setBackgroundDrawable(null);
                     }else{
                         image.setBackground(null);
@@ -999,7 +999,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             my_draw.addState(new int[]{-android.R.attr.state_enabled},newsTabDrawable);  //無効
 
             //お知らせタブ画像を設定
-            if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16){
+            if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN){
                 btn_news.setBackgroundDrawable(my_draw);
             }else{
                 btn_news.setBackground(my_draw);
@@ -1046,7 +1046,7 @@ public class NewsFragment extends AbstractCommonFragment implements Runnable {
             my_draw2.addState(new int[]{android.R.attr.state_enabled},favoriteTabCancelDrawable);   //有効
             my_draw2.addState(new int[]{-android.R.attr.state_enabled},favoriteTabDrawable);  //無効
             //お気に入り画像を設定
-            if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16){
+            if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN){
                 btn_favorite.setBackgroundDrawable(my_draw2);
             }else{
                 btn_favorite.setBackground(my_draw2);

@@ -151,7 +151,7 @@ public class SNSDialogFragment extends DialogFragment {
 		send_text.setTextColor(Color.BLACK);
 		// setBackground exists only from API 16, so older versions use setBackgroundDrawable. A
 		// null background removes the EditText's default frame.
-		if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+		if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			//android4.0以前はこちら
 			send_text.setBackgroundDrawable(null);
 		}
@@ -245,7 +245,7 @@ public class SNSDialogFragment extends DialogFragment {
 				
 		btn_cancel = new ImageButton(getActivity());
 		btn_cancel.setImageBitmap(Cancel);
-		if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+		if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			//android4.0以前はこちら
 			btn_cancel.setBackgroundDrawable(null);
 		}
@@ -283,7 +283,7 @@ public class SNSDialogFragment extends DialogFragment {
 				
 		btn_share = new ImageButton(getActivity());
 		btn_share.setImageBitmap(Share);
-		if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+		if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			//android4.0以前はこちら
 			btn_share.setBackgroundDrawable(null);
 		}

@@ -332,7 +332,7 @@ public class SettingFragment extends AbstractCommonFragment
 		text_birth.setLines(1);
 		text_birth.setMaxLines(1);
 		text_birth.setHint(birthday_hint);
-		if (Integer.valueOf(Build.VERSION.SDK_INT) < 16) {
+		if (Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.JELLY_BEAN) {
 			text_birth.setBackgroundDrawable(null);
 		}else{
 			text_birth.setBackground(null);
@@ -386,7 +386,7 @@ public class SettingFragment extends AbstractCommonFragment
 		/*          名前                    */
 		String username_hint = resource.getString(R.string.username_not_selected);
 		user_name = new EditText(getActivity());
-		 if (Integer.valueOf(Build.VERSION.SDK_INT) < 16) {
+		 if (Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.JELLY_BEAN) {
 			 user_name.setBackgroundDrawable(null);
 		 }else{
 			 user_name.setBackground(null);

@@ -233,7 +233,7 @@ public class StampFragment extends AbstractCommonFragment implements Runnable, P
 
             if (root.app_data.getApp_NECStamp_On()) {
                 // NECStampLibrary初期化処理
-                if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= 23) {
+                if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= android.os.Build.VERSION_CODES.M) {
                     // Android 6.0 以上の場合はパーミッション境界確認とリクエスト制御開始
                     String permissions[] = {
                             Manifest.permission.READ_PHONE_STATE // 端末情報の取得を許可

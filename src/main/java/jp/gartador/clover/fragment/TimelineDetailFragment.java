@@ -295,7 +295,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment implements Ru
 
 		// setBackground exists only from API 16, so older versions clear the background through
 		// setBackgroundDrawable.
-		if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+		if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			grid.setBackgroundDrawable(null);
 		} else {
 			grid.setBackground(null);
@@ -527,7 +527,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment implements Ru
 
 			btn_comment = new ImageButton(getActivity());
 
-			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				btn_comment.setBackgroundDrawable(null);
 			} else {
 				btn_comment.setBackground(null);
@@ -611,7 +611,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment implements Ru
 
 			btn_first = new ImageButton(getActivity());
 
-			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				btn_first.setBackgroundDrawable(null);
 			} else {
 				btn_first.setBackground(null);
@@ -725,7 +725,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment implements Ru
 
 			btn_comment = new ImageButton(getActivity());
 
-			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				btn_comment.setBackgroundDrawable(null);
 			} else {
 				btn_comment.setBackground(null);
@@ -970,7 +970,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment implements Ru
 
 				btn_first = new ImageButton(getActivity());
 
-				if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+				if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					btn_first.setBackgroundDrawable(null);
 				} else {
 					btn_first.setBackground(null);
@@ -1466,7 +1466,7 @@ public class TimelineDetailFragment extends AbstractCommonFragment implements Ru
 
 			});
 
-			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16) {
+			if (Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				comment.setBackgroundDrawable(null);
 			} else {
 				comment.setBackground(null);

@@ -655,7 +655,7 @@ public class TopFragment extends AbstractCommonFragment
         
         // setBackground exists from API 16. Older versions need the deprecated
         // setBackgroundDrawable, which is why this check is repeated throughout this method.
-        if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16)
+        if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN)
     	{
         	//API 16未満への対応
     		scroller.setBackgroundDrawable(null);
@@ -690,7 +690,7 @@ public class TopFragment extends AbstractCommonFragment
 			//この設定しないと背景が端から端までいかない
 			myTile.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 			
-			if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16)
+			if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN)
         	{
         		root_view.setBackgroundDrawable(myTile);
         	}
@@ -870,7 +870,7 @@ public class TopFragment extends AbstractCommonFragment
 		        		Drawable[] innerDrawables = new Drawable[] {back_drawable, bg};
 		        		
 		        		LayerDrawable frame = new LayerDrawable(innerDrawables);
-		        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16)
+		        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN)
 		            	{
 		            		child_button.setBackgroundDrawable(frame);
 		            	}
@@ -888,7 +888,7 @@ public class TopFragment extends AbstractCommonFragment
 	        	// background from BTN_BG shows through.
 	        	if( root.thema.BTN_FRAME_PATTERN == ThemaData.TOP_BTN_FRAME_PATTERN.FULL_WIDTH)
 	        	{
-	        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16)
+	        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN)
 	            	{
 		        		btn_top_left.setBackgroundDrawable(null);
 		        		btn_top_right.setBackgroundDrawable(null);
@@ -927,7 +927,7 @@ public class TopFragment extends AbstractCommonFragment
 		        		// rounded block in its own colour.
 		        		btn_shape_bg = new ShapeDrawable(new RoundRectShape(btn_outerR, null, btn_innerR ));
 		        		btn_shape_bg.getPaint().setColor(root.thema.BTN_TOP_LEFT_COLOR);
-		        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16)
+		        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN)
 		        		{
 		        			btn_top_left.setBackgroundDrawable(btn_shape_bg);
 		        		}
@@ -938,7 +938,7 @@ public class TopFragment extends AbstractCommonFragment
 		        		
 		        		btn_shape_bg = new ShapeDrawable(new RoundRectShape(btn_outerR, null, btn_innerR ));
 		        		btn_shape_bg.getPaint().setColor(root.thema.BTN_TOP_RIGHT_COLOR);
-		        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16)
+		        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN)
 		        		{
 		        			btn_top_right.setBackgroundDrawable(btn_shape_bg);
 		        		}
@@ -949,7 +949,7 @@ public class TopFragment extends AbstractCommonFragment
 		        		
 		        		btn_shape_bg = new ShapeDrawable(new RoundRectShape(btn_outerR, null, btn_innerR ));
 		        		btn_shape_bg.getPaint().setColor(root.thema.BTN_BOTTOM_LEFT_COLOR);
-		        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16)
+		        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN)
 		        		{
 		        			btn_bottom_left.setBackgroundDrawable(btn_shape_bg);
 		        		}
@@ -960,7 +960,7 @@ public class TopFragment extends AbstractCommonFragment
 		        		
 		        		btn_shape_bg = new ShapeDrawable(new RoundRectShape(btn_outerR, null, btn_innerR ));
 		        		btn_shape_bg.getPaint().setColor(root.thema.BTN_BOTTOM_CENTER_COLOR);
-		        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16)
+		        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN)
 		        		{
 		        			btn_bottom_center.setBackgroundDrawable(btn_shape_bg);
 		        		}
@@ -972,7 +972,7 @@ public class TopFragment extends AbstractCommonFragment
 		        		
 		        		btn_shape_bg = new ShapeDrawable(new RoundRectShape(btn_outerR, null, btn_innerR ));
 		        		btn_shape_bg.getPaint().setColor(root.thema.BTN_BOTTOM_RIGHT_COLOR);
-		        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < 16)
+		        		if( Integer.valueOf(android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.JELLY_BEAN)
 		        		{
 		        			btn_bottom_right.setBackgroundDrawable(btn_shape_bg);
 		        		}

@@ -674,7 +674,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable{
 		//削除
 		CookieManager manager = CookieManager.getInstance();
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			
 	        CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
 	            @Override

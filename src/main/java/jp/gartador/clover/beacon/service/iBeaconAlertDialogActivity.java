@@ -35,7 +35,7 @@ public class iBeaconAlertDialogActivity extends FragmentActivity {
         String type = intent.getType();
 
         //ロックの解除
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < 13) {
+        if (Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.HONEYCOMB_MR2) {
             KeyguardManager manager = (KeyguardManager)this.getSystemService(KEYGUARD_SERVICE);
             KeyguardLock k1 = manager.newKeyguardLock("PalletBiz");
             k1.disableKeyguard();

@@ -39,7 +39,7 @@ public class ImageDialog extends DialogFragment {
         FrameLayout view = (FrameLayout) inflater.inflate(R.layout.fragment_image_dialog, null);
 
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if(Integer.valueOf(Build.VERSION.SDK_INT) < 16) {
+        if(Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.JELLY_BEAN) {
 
             view.setBackgroundDrawable(null);
         }

@@ -146,7 +146,7 @@ public class PageControl extends LinearLayout {
 					layerDrawable.setDrawableByLayerId(R.id.controller, drawable);
 					layerDrawable.invalidateSelf();
 					// setBackground exists only from API 16.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						button.setBackgroundDrawable(layerDrawable);
 					} else {
 						button.setBackground(layerDrawable);
@@ -156,7 +156,7 @@ public class PageControl extends LinearLayout {
 					drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 					layerDrawable.setDrawableByLayerId(R.id.controller, drawable);
 					layerDrawable.invalidateSelf();
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						button.setBackgroundDrawable(layerDrawable);
 					} else {
 						button.setBackground(layerDrawable);

@@ -243,7 +243,7 @@ public class RegistrationFragment extends AbstractCommonFragment implements Runn
         //ゴシック体に
         textView.setTypeface(null, Typeface.BOLD);
         // setLetterSpacing exists only from API 21, so older devices keep the default spacing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textView.setLetterSpacing(letterSpace);
         }
         textView.setLineSpacing(0, lineSpace);
@@ -485,7 +485,7 @@ public class RegistrationFragment extends AbstractCommonFragment implements Runn
             textView = new TextView(context);
             //ゴシック体に
             textView.setTypeface(null, Typeface.BOLD);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 textView.setLetterSpacing(letterSpace);
             }
             textView.setLineSpacing(0, lineSpace);
@@ -518,7 +518,7 @@ public class RegistrationFragment extends AbstractCommonFragment implements Runn
         TextView textView = new TextView(context);
         //ゴシック体に
         textView.setTypeface(null, Typeface.BOLD);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             textView.setLetterSpacing(letterSpace);
         }
         textView.setLineSpacing(0, lineSpace);

@@ -60,7 +60,7 @@ public class PalletImageLoader extends AsyncTaskLoader<Bitmap> {
 
         // getSize() exists only from API 13, so older devices fall back to the deprecated
         // getWidth()/getHeight().
-        if(Integer.valueOf(Build.VERSION.SDK_INT) < 13){
+        if(Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.HONEYCOMB_MR2){
             this.DEVICE_WIDTH = disp.getWidth();
             this.DEVICE_HEIGHT = disp.getHeight();
         }else{
