@@ -549,6 +549,10 @@ public class StubServer {
             return new Reply(200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
         }
         if (header == null) return new Reply(401, "text/plain", "no OAuth header".getBytes(StandardCharsets.UTF_8));
+        // HMAC-SHA1 の署名は 20 バイトの Base64（28 文字）。それ以外（改行付きなど）は照合できない
+        if (!oauth.getOrDefault("oauth_signature", "").matches("[A-Za-z0-9+/]{27}=")) {
+            return new Reply(401, "text/plain", "bad signature".getBytes(StandardCharsets.UTF_8));
+        }
         String answer;
         if (oauth.containsKey("oauth_verifier")) {
             if (!oauth.get("oauth_verifier").equals(pin)) return new Reply(401, "text/plain", "bad PIN".getBytes(StandardCharsets.UTF_8));

@@ -244,6 +244,7 @@ public class iBeacon
 			// 登録リストのチェック
 			if (uuids.contains(data.getUuid()) == false) {
 				if ( uuids.contains(data.getUuid()) == false ) {
+					uuids.add(data.getUuid());
 					beacons.put(data.getUuid(), data);
 					listener.onEnterReagion(data);
 				}
@@ -256,14 +257,18 @@ public class iBeacon
 		}
 
 		// 領域解除のチェックタイマーを起動
-		if ( exit_timer != null ) {
+		if ( exit_timer == null ) {
 			exit_timer = new Timer(true);
-			// This timer runs as a daemon on its own thread, not the main thread, first after 1000
-			// ms and then every 1000 ms.
+			// This timer runs as a daemon on its own thread, first after 1000 ms and then every
+			// 1000 ms. The check itself is posted to the main looper, where beacons are added.
 			exit_timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					onCheckExit();
+					new Handler( Looper.getMainLooper() ).post(new Runnable() {
+						public void run() {
+							onCheckExit();
+						}
+					});
 				}
 			}, 1000, 1000);
 		}
@@ -307,7 +312,7 @@ public class iBeacon
 	 */
 	private void onCheckDetermineState( iBeaconData data ) {
 
-		if ( uuids.contains(data.getUuid()) == false ) {
+		if ( uuids.contains(data.getUuid()) ) {
 
 			iBeaconData beacon = beacons.get( data.getUuid() );
 

@@ -42,8 +42,8 @@ public class CommonData extends XMLParser {
 	 */
 	public void Parse(String file, boolean isUsers)
 			throws IOException, XmlPullParserException {
-		super.Parse(file);
 		this.isUsers = isUsers;
+		super.Parse(file);
 	}
 
 
@@ -65,8 +65,8 @@ public class CommonData extends XMLParser {
 			// 検索情報だった場合、date時間で判定を行う:最新情報のみを取得
 			boolean calc = true;
 
-			// The first record's dates become the reference. Every later record is compared with
-			// that first record, because the reference is never updated.
+			// The first record's dates become the reference. A later record that clears the map
+			// becomes the new reference, so each record is compared with the latest one kept.
 			if (isUsers == true) {
 
 				if (tmp_create_an == null) { // 過去の日付を設定
@@ -105,6 +105,8 @@ public class CommonData extends XMLParser {
 							if (name_date != 0) {
 								if (name_date > 0) { // 最新の場合、クリア
 									value_map.clear();
+									tmp_create_an = tmp_create;
+									tmp_modifi_an = tmp_modifi;
 								} else if (create_date < 0) {
 									calc = false;
 								}
@@ -114,6 +116,8 @@ public class CommonData extends XMLParser {
 						} else {
 							// 新しい作成日時の為、クリアして登録する
 							value_map.clear();
+							tmp_create_an = tmp_create;
+							tmp_modifi_an = tmp_modifi;
 						}
 					}
 				}

@@ -262,6 +262,15 @@ public class ShopMenuDataList extends XMLParser{
 		ValueComparator bvc = new ValueComparator(TMP_SHOP_MENU_SORT_ORDER);
 		SHOP_MENU_SORT_ORDER = new TreeMap<Integer, Integer>(bvc);
 		SHOP_MENU_SORT_ORDER.putAll(TMP_SHOP_MENU_SORT_ORDER);
+
+		// カテゴリIDと、同じ位置のカテゴリ画像IDをソート順に並べ替える
+		ArrayList<Integer> image_ids = new ArrayList<Integer>();
+		for (Integer id : SHOP_MENU_SORT_ORDER.keySet()) {
+			int index = SHOP_MENU_CATEGORY_ID.indexOf(id);
+			image_ids.add(index < SHOP_MENU_CATEGORY_IMAGE_ID.size() ? SHOP_MENU_CATEGORY_IMAGE_ID.get(index) : 0);
+		}
+		SHOP_MENU_CATEGORY_ID = new ArrayList<Integer>(SHOP_MENU_SORT_ORDER.keySet());
+		SHOP_MENU_CATEGORY_IMAGE_ID = image_ids;
 	}
 	
 	/*********************************************************************************

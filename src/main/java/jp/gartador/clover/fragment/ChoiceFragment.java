@@ -131,7 +131,8 @@ public class ChoiceFragment extends AbstractCommonFragment implements Runnable{
 	        handler.post(new Runnable() {
 	            @Override
 	            public void run() {
-	            	do_layout();
+	            	// 画面を離れた後は構築しない
+	            	if (root_view != null && getActivity() != null) do_layout();
 	            	//スピナー停止
 	    			root.isSpinner = false;
 	    			root.show_spinner(false);

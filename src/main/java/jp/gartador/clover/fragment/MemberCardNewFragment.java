@@ -156,7 +156,8 @@ public class MemberCardNewFragment extends AbstractCommonFragment implements Run
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    set_layout();
+                    // 画面を離れた後は構築しない
+                    if (root_view != null && getActivity() != null) set_layout();
                     root.show_spinner(false);
                 }
             });

@@ -525,7 +525,8 @@ public class WebFragment extends AbstractCommonFragment implements Runnable{
 	    @Override
 	    public void onPageFinished(WebView view, String url){
 	    	if (!isAppendURL) {
-		    	// The cookie written back is whichever one onLoadResource captured last.
+		    	// The page's own cookie, not the last resource's, which may belong to another host.
+		    	cookie = CookieManager.getInstance().getCookie(url);
 		    	onSetCookie(url, cookie);
 		    	try {
 		    		onSavedCookie(url, cookie);

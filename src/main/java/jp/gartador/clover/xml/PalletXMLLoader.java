@@ -21,6 +21,7 @@ public class PalletXMLLoader extends AsyncTaskLoader<String> {
 	private String _params;
 	private String id;
 	private String pass;
+	private boolean sent = false;
 
 	private final String TAG = "PalletXMLLoader";
 
@@ -120,12 +121,16 @@ public class PalletXMLLoader extends AsyncTaskLoader<String> {
 
 	@Override
 	public void onStartLoading() {
-		forceLoad();
+		// Sent once: a start after a stop gets the answer of the request already sent.
+		if (!sent) {
+			sent = true;
+			forceLoad();
+		}
 	}
 
 	@Override
 	public void onStopLoading() {
-		cancelLoad();
+		// The request already sent runs on, so that it is not sent again.
 	}
 
 	@Override

@@ -15,10 +15,13 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.os.PowerManager;
+import android.util.Base64;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -35,14 +38,20 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 
 import jp.gartador.clover.AppRunner;
 import jp.gartador.clover.R;
 import jp.gartador.clover.RootActivityImpl;
+import jp.gartador.clover.beacon.iBeacon;
 import jp.gartador.clover.beacon.iBeaconUtil;
+import jp.gartador.clover.beacon.data.iBeaconData;
 import jp.gartador.clover.beacon.service.iBeaconAlertDialogActivity;
 import jp.gartador.clover.beacon.service.iBeaconIntentService;
+import jp.gartador.clover.common.method.CommonCrypt;
 import jp.gartador.clover.common.method.ReceiveActivity;
 import jp.gartador.clover.network.service.AlertJobService;
 import jp.gartador.clover.network.service.GcmIntentService;
@@ -120,18 +129,56 @@ public class EntryPointsTest {
     }
 
     @Test
+    public void theFirstStartAfterAnUpdateMovesTheStoredTwitterTokenToTheDevicesOwnKey() throws Exception {
+        SharedPreferences pref = ctx.getSharedPreferences(ctx.getString(R.string.pref_key) + "_" + ctx.getString(R.string.pallet_app_id), Context.MODE_PRIVATE);
+        CommonCrypt crypt = new CommonCrypt(ctx);
+        pref.edit().putString("OAUTH_TOKEN", Base64.encodeToString(crypt.encrypt("at1234567", 0), Base64.DEFAULT))
+                .putString("OAUTH_TOKEN_SECRET", Base64.encodeToString(crypt.encrypt("as1234567", 0), Base64.DEFAULT)).apply();
+        app = new AppRunner(state());
+        app.launch();
+        assertEquals(1, pref.getInt("CRYPT_TYPE", 0));
+        assertEquals("at1234567", new String(crypt.decrypt(Base64.decode(pref.getString("OAUTH_TOKEN", ""), Base64.DEFAULT), 1)));
+        assertEquals("as1234567", new String(crypt.decrypt(Base64.decode(pref.getString("OAUTH_TOKEN_SECRET", ""), Base64.DEFAULT), 1)));
+    }
+
+    @Test
     public void boundBeaconServiceReportsTheScannedStampBeaconWhichAddsAStampOnlyWhenImmediateAndTheOtherBeaconsStillCount() throws Exception {
         ReflectionHelpers.setStaticField(iBeaconUtil.class, "gb", null);
         AppRunner.bluetoothLe();
         app = AppRunner.registeredUser(state());
         String uid = RootActivityImpl.user_data.getUser_ID();
         app.click("スタンプ");
+        // A second scanner of the app's own kind reports the region events, each on the main thread.
+        List<String> events = new ArrayList<>();
+        List<iBeaconData> entered = new ArrayList<>();
+        iBeacon scanner = new iBeacon(app.activity());
+        scanner.setOniBeaconListener(new iBeacon.OniBeaconListener() {
+            public void onRangeBeacons(iBeaconData data, int distance) {
+            }
+            public void onEnterReagion(iBeaconData data) {
+                entered.add(data);
+                events.add("enter " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+            public void onExitRegion(iBeaconData data) {
+                events.add("exit " + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+            public void onDetermineState(iBeaconData data) {
+            }
+        });
+        assertEquals(iBeacon.RESULT_OK, scanner.onSearchStart());
+        app.idle();
         AppRunner.beacon(ENTRANCE, 1, 1, -59, -65);
         app.idle();
         assertFalse(app.api("stamp_request/", "users_id=" + uid).contains("<author>beacon.1</author>"));
         AppRunner.beacon(ENTRANCE, 1, 1, -59, -50);
         app.idle();
         assertTrue(app.api("stamp_request/", "users_id=" + uid).contains("<author>beacon.1</author>"));
+        assertEquals(List.of("enter true"), events);
+        // Not heard for over 30 s: the next exit check reports it.
+        entered.get(0).setDate(new Date(System.currentTimeMillis() - 31_000));
+        Thread.sleep(1500);
+        app.idle();
+        assertEquals(List.of("enter true", "exit true"), events);
 
         app.controller.pause().stop();
         AppRunner.beacon(WINDOW, 1, 3, -59, -65);

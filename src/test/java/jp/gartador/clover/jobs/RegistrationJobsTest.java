@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -30,8 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.gartador.clover.AppRunner;
 import jp.gartador.clover.R;
@@ -98,6 +102,17 @@ public class RegistrationJobsTest {
     }
 
     @Test
+    public void turningThePhoneWhileAChoiceListIsOpenClosesTheList() throws Exception {
+        freshInstall().click("はじめて使う");
+        app.tap(app.views(ImageButton.class).get(0));
+        app.tap(((ViewGroup) find(app.activity().getWindow().getDecorView(), "性別").getParent()).getChildAt(1));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        app.controller.recreate();
+        app.idle();
+        assertEquals(null, app.activity().getSupportFragmentManager().findFragmentByTag("spinner"));
+    }
+
+    @Test
     public void aRequiredFieldLeftEmptyShowsTheAlertAndRegistersNobodyUntilTheButtonIsPressedAgain() throws Exception {
         System.setProperty("stubserver.app.users_property_require", "1");
         freshInstall().click("はじめて使う");
@@ -157,6 +172,28 @@ public class RegistrationJobsTest {
     }
 
     @Test
+    public void aTransferCodeThatSeveralAccountsTookMovesItsNewestHolder() throws Exception {
+        app = new AppRunner(state());
+        String[] holders = {friend("zz7777"), friend("zz7777"), friend("zz7777")};
+        app.stop();
+        // The later two took the code 20 and 45 seconds after the first.
+        String[] at = {"2026-01-01 10:00:00", "2026-01-01 10:00:20", "2026-01-01 10:00:45"};
+        Matcher row = Pattern.compile("(value=\"zz7777\" created=\")[^\"]*(\" modified=\")[^\"]*").matcher(Files.readString(state()));
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; row.find(); i++) {
+            row.appendReplacement(rows, "$1" + at[i] + "$2" + at[i]);
+        }
+        Files.writeString(state(), row.appendTail(rows));
+        freshInstall();
+        app.click("機種変更した");
+        List<EditText> boxes = app.views(EditText.class);
+        boxes.get(0).setText(holders[2]);
+        boxes.get(1).setText("zz7777");
+        app.click("引継ぐ");
+        assertEquals(holders[2], RootActivityImpl.user_data.getUser_ID());
+    }
+
+    @Test
     public void aTransferFromSettingsFreesTheOldAccountsPushIdAndReloadsAsThatUser() throws Exception {
         app = AppRunner.registeredUser(state());
         String old = RootActivityImpl.user_data.getUser_ID();
@@ -185,8 +222,12 @@ public class RegistrationJobsTest {
         app.click("変更する");
         assertEquals("引継ぎコードは6桁で入力してください。", message());
         answer(DialogInterface.BUTTON_POSITIVE);
+        Button change = (Button) find(app.activity().getWindow().getDecorView(), "変更する");
+        assertTrue("the code can be sent again", change.isClickable());
         app.views(EditText.class).get(0).setText("zz9988");
-        app.click("変更する");
+        change.performClick();
+        assertFalse("a second tap sends nothing", change.isClickable());
+        app.idle();
         assertTrue(app.screen(), app.screen().contains("SettingTransferFragment") && app.texts().contains("zz9988"));
         assertTrue(app.api("user_request/", "id=" + id).contains("<TRANSFER_CODE>zz9988</TRANSFER_CODE>"));
     }

@@ -18,6 +18,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -212,6 +213,7 @@ public class ShopInfoJobsTest {
         app = AppRunner.registeredUser(state());
         app.click("メニュー");
         assertTrue(app.texts().containsAll(List.of("カット", "カラー")));
+        assertTrue("categories in sort order", app.texts().indexOf("カット") < app.texts().indexOf("カラー"));
         app.click("カラー");
         assertTrue(app.texts().containsAll(List.of("ワンカラー", "6,600円", " 0451234567", "ハイライト")));
         assertTrue("in sort order", app.texts().indexOf("ワンカラー") < app.texts().indexOf("ハイライト"));
@@ -298,6 +300,11 @@ public class ShopInfoJobsTest {
         assertEquals("info@clover.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         app.click("LINE");
         assertEquals("http://localhost:18080/ext/shop_line_id", shadowOf(webView()).getLastLoadedUrl());
+        // A picture from another host sets its own cookie; the page keeps only the page host's.
+        CookieManager.getInstance().setCookie("http://ads.example/", "ad=1");
+        shadowOf(webView()).getWebViewClient().onLoadResource(webView(), "http://ads.example/banner.png");
+        shadowOf(webView()).getWebViewClient().onPageFinished(webView(), "http://localhost:18080/ext/shop_line_id");
+        assertFalse(String.valueOf(CookieManager.getInstance().getCookie("http://localhost:18080/ext/shop_line_id")).contains("ad=1"));
         app.click("＜ 戻る");
 
         app.click("クローバー 横浜店");

@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.gartador.clover.AppRunner;
@@ -45,6 +48,8 @@ import jp.gartador.clover.R;
 import jp.gartador.clover.RootActivityImpl;
 import jp.gartador.clover.beacon.data.iBeaconData;
 import jp.gartador.clover.common.data.accessor.DataFileAccessor;
+import jp.gartador.clover.xml.PalletXMLLoader;
+import stubserver.StubServer;
 
 /** Jobs 7–11: the stamp card, stamps by QR code, iBeacon and touch stamp, and a full card. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,10 +144,38 @@ public class StampJobsTest {
         closeDialog("スタンプを確認できませんでした。");
         assertEquals(2, count(app.api("stamp_request/", "users_id=" + uid), "<author>"));
 
+        // Out of reach of the touch-stamp server, a press fails; back in reach, the next press counts.
+        app.server.stop();
         press(20, 25, 30);
-        closeDialog("来店スタンプを押しました。");
-        assertTrue(app.api("stamp_request/", "users_id=" + uid).contains("<author>StampPlus</author>"));
-        assertTrue(drawn(2));
+        closeDialog("スタンプを確認できませんでした。");
+        StubServer back = StubServer.start(AppRunner.PORT, dir.getRoot().toPath().resolve("state.xml"));
+        try {
+            press(20, 25, 30);
+            closeDialog("来店スタンプを押しました。");
+            assertTrue(app.api("stamp_request/", "users_id=" + uid).contains("<author>StampPlus</author>"));
+            assertTrue(drawn(2));
+        } finally {
+            back.stop();
+        }
+    }
+
+    @Test
+    public void aStampRequestInFlightWhenTheAppStopsAddsOneStampAndItsAnswerStillArrives() throws Exception {
+        Resources res = app.activity().getResources();
+        PalletXMLLoader loader = new PalletXMLLoader(app.activity(), res.getString(R.string.base_url) + res.getString(R.string.stamp_add_request),
+                "users_id=" + uid + "&author=qr,1", res.getString(R.string.user_id), res.getString(R.string.user_pass));
+        List<String> answers = new ArrayList<>();
+        loader.registerListener(0, (done, answer) -> answers.add(answer));
+        long sent = app.server.requestCount();
+        loader.startLoading();
+        while (app.server.requestCount() == sent) Thread.sleep(10);
+        // What the app's loader manager does as the app stops and starts again.
+        loader.stopLoading();
+        loader.startLoading();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, count(app.api("stamp_request/", "users_id=" + uid), "<author>"));
+        assertEquals(1, answers.size());
     }
 
     @Test

@@ -22,7 +22,8 @@ import jp.gartador.clover.fragment.SNSDialogFragment;
 
 /**
  * Lists the entries of a Spinner's adapter in a dialog; picking one sets the spinner's selection.
- * onSetSpinner must be called before the dialog is created.
+ * onSetSpinner must be called before the dialog is created; a dialog that the system re-creates
+ * without it closes itself.
  */
 public class SpinnerDialogFragment extends DialogFragment{
 	private  String	TAG					= "SpinnerDialogFragment";
@@ -52,6 +53,12 @@ public class SpinnerDialogFragment extends DialogFragment{
         // An arguments bundle is required. This runs at creation, so a "title" argument replaces
         // any title set earlier with set_title.
         title_txt = this.getArguments().getString("title");
+
+        // 再生成時は元のスピナーが無いため、表示せずに閉じる
+        if (spinner == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

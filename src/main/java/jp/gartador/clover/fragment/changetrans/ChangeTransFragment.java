@@ -118,6 +118,8 @@ public class ChangeTransFragment  extends AbstractCommonFragment implements Runn
     @Override
     public void onPause() {
         super.onPause();
+        // レイアウト構築前は入力欄が無い
+        if (transferCodeBox == null) return;
 
         //ソフトキーボードを隠す
         transferCodeBox.getEditBox().requestFocus();
@@ -296,10 +298,8 @@ public class ChangeTransFragment  extends AbstractCommonFragment implements Runn
                 btn.setClickable(false);
 
                 //コード変更イベントを通知
+                // Only errorRegist makes the button clickable again.
                 listener.send_event(TAG, "change_transcode", null);
-
-                //クリックできるようにする
-                btn.setClickable(true);
 
             }
         });

@@ -238,7 +238,7 @@ public class NECStampService implements LoaderManager.LoaderCallbacks<String> {
 
         try {
             // The loader's "" on failure makes this throw JSONException, which ends in
-            // listener.onNECServiceResult(false).
+            // listener.onStampResult for a stamp and listener.onNECServiceResult(false) otherwise.
             JSONObject jsonObject = new JSONObject(data);
             result = jsonObject.getString("resCd");
             function = jsonObject.getString("function");
@@ -285,6 +285,9 @@ public class NECStampService implements LoaderManager.LoaderCallbacks<String> {
         if (data == null) {
             // トースト表示
             Toast.makeText(activity, "データ取得に失敗しました。", Toast.LENGTH_LONG).show();
+        } else if (loader.getId() == CHECK_PUSH_STAMP_ID) {
+            // 打刻の失敗は打刻結果として返す
+            listener.onStampResult(result, false);
         } else {
             // 登録
             listener.onNECServiceResult(status);
@@ -383,6 +386,7 @@ public class NECStampService implements LoaderManager.LoaderCallbacks<String> {
         private final String TAG = "NECStampLoader";
         private final String _url;
         private String _params = "";
+        private boolean sent = false;
 
         public NECStampLoader(Context context, String url, String params) {
             super(context);
@@ -391,13 +395,16 @@ public class NECStampService implements LoaderManager.LoaderCallbacks<String> {
         }
 
         /**
-         * Forces a load on every start, with no cached result, so each start sends the request
-         * again.
+         * Forces the load on the first start only: a start after a stop gets the answer of the
+         * request already sent.
          */
         @Override
         public void onStartLoading() {
             // 強制的にLoadInBackgroundを呼び出す
-            forceLoad();
+            if (!sent) {
+                sent = true;
+                forceLoad();
+            }
         }
 
         /***
@@ -508,12 +515,10 @@ public class NECStampService implements LoaderManager.LoaderCallbacks<String> {
         }
 
         /**
-         * Cancelling keeps an in-flight result from being delivered.
+         * The request already sent runs on, so that it is not sent again.
          */
         @Override
         public void onStopLoading() {
-            // 読み込みをキャンセル
-            cancelLoad();
         }
 
         @Override

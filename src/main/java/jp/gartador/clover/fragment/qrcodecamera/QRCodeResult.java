@@ -101,9 +101,9 @@ public class QRCodeResult extends AppData {
                         QRCODE_DATA.setImage_Id(Integer.valueOf(V));
                     }else if(N.equals("enabled")){
                         if(V.equals("1")){
-                            QRCODE_DATA.setOnetime_Flag(true);
+                            QRCODE_DATA.setEnabled(true);
                         }else{
-                            QRCODE_DATA.setOnetime_Flag(false);
+                            QRCODE_DATA.setEnabled(false);
                         }
                     }else if(N.equals("created")){
                         if(Locale.getDefault().toString().contains("ja") || Locale.getDefault().toString().equals("zh_TW")){

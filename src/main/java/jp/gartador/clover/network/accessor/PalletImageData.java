@@ -206,7 +206,7 @@ public class PalletImageData implements LoaderManager.LoaderCallbacks<Bitmap> {
             File check_file = new File(out);
             if (check_file.exists()) {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inJustDecodeBounds = true;
+                options.inJustDecodeBounds = false;
                 options.inDensity = ctx.getResources().getDisplayMetrics().densityDpi;
                 options.inScaled = true;
                 options.inSampleSize = 1;
@@ -227,9 +227,9 @@ public class PalletImageData implements LoaderManager.LoaderCallbacks<Bitmap> {
                 e.printStackTrace();
             }
         } else if(sw_map != null) {
-            MemoryCache.setImage(info, data);
+            MemoryCache.setImage(info, sw_map);
             try {
-                root.disk_cache.saveCache(info, data);
+                root.disk_cache.saveCache(info, sw_map);
             } catch (FileNotFoundException e) {
             }
         }

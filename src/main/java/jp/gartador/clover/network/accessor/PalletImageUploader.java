@@ -23,6 +23,7 @@ public class PalletImageUploader extends AsyncTaskLoader<String> {
 	private Uri uri;
 	private String id;
 	private String pass;
+	private boolean sent = false;
 
 	public PalletImageUploader(Context context, String url, Uri uri,
 			String id, String pass) {
@@ -96,11 +97,15 @@ public class PalletImageUploader extends AsyncTaskLoader<String> {
 
 	@Override
 	public void onStartLoading() {
-		forceLoad();
+		// Sent once: a start after a stop gets the answer of the request already sent.
+		if (!sent) {
+			sent = true;
+			forceLoad();
+		}
 	}
 
 	@Override
 	public void onStopLoading() {
-		cancelLoad();
+		// The request already sent runs on, so that it is not sent again.
 	}
 }

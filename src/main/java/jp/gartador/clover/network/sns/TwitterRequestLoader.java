@@ -29,6 +29,7 @@ import jp.gartador.clover.R;
 public class TwitterRequestLoader extends AsyncTaskLoader<String> {
 	private final String _url;
 	private HttpURLConnection connection;
+	private boolean sent = false;
 	private final String method = "POST";
 	private URL url;
 	private SortedMap<String, String> _params = null;
@@ -108,9 +109,8 @@ public class TwitterRequestLoader extends AsyncTaskLoader<String> {
 			Mac mac = Mac.getInstance(sk.getAlgorithm());
 			mac.init(sk);
 			final byte[] result = mac.doFinal(base.getBytes());
-			// Base64.DEFAULT ends the output with a newline, which urlEncode below turns into %0A
-			// inside the header.
-			String signature = Base64.encodeToString(result, Base64.DEFAULT);
+			// NO_WRAP: the signature carries no line break into the header.
+			String signature = Base64.encodeToString(result, Base64.NO_WRAP);
 
 			// Added after the base string is built, so the signature does not sign itself. This
 			// changes the caller's map.
@@ -170,12 +170,16 @@ public class TwitterRequestLoader extends AsyncTaskLoader<String> {
 
 	@Override
 	public void onStartLoading() {
-		forceLoad();
+		// Sent once: a start after a stop gets the answer of the request already sent.
+		if (!sent) {
+			sent = true;
+			forceLoad();
+		}
 	}
 
 	@Override
 	public void onStopLoading() {
-		cancelLoad();
+		// The request already sent runs on, so that it is not sent again.
 	}
 
 	@Override
