@@ -39,6 +39,8 @@ public class iBeacon
 
 	// 取得先のビーコンサービスのインターフェース
 	private iBeaconServiceInterface ibeacon;
+	// サービスをBindしているか
+	private boolean bound = false;
 
 	BluetoothManager bluetoothManager = null;
 	BluetoothAdapter mBluetoothAdapter = null;
@@ -126,13 +128,23 @@ public class iBeacon
 	 */
 	public void onDestroy()
 	{
-		// Precondition: the service must have connected, because ibeacon stays null until
-		// onServiceConnected and is reset to null on disconnect.
-		try {
-			ibeacon.unregisterCallback(callback);
-		} catch (RemoteException e) {
+		// ibeacon stays null until onServiceConnected and is reset to null on disconnect, and
+		// nothing is bound when the start failed.
+		if (ibeacon != null) {
+			try {
+				ibeacon.unregisterCallback(callback);
+			} catch (RemoteException e) {
+			}
 		}
-		context.unbindService(beaconCon);
+		if (bound) {
+			context.unbindService(beaconCon);
+			bound = false;
+		}
+		// 領域解除のチェックタイマーを停止
+		if (exit_timer != null) {
+			exit_timer.cancel();
+			exit_timer = null;
+		}
 	}
 
 	/**
@@ -166,6 +178,7 @@ public class iBeacon
 		// Binding is asynchronous, so RESULT_OK means only that the bind was requested; ibeacon is
 		// assigned later in onServiceConnected.
 		context.bindService(beaconIntent, beaconCon, Context.BIND_AUTO_CREATE);
+		bound = true;
 
 		return  RESULT_OK;
 	}

@@ -206,11 +206,14 @@ public class WebFragment extends AbstractCommonFragment implements Runnable{
             	new Runnable(){
             		@Override
 					public void run() {
-            			// Must run before set_action, which uses the layout and web fields
-            			// assigned here.
-            			do_layout(); //画面に表示されるもの諸々の設定
-            			
-            			set_action();
+            			// 画面を離れた後は構築しない
+            			if (getActivity() != null) {
+            				// Must run before set_action, which uses the layout and web fields
+            				// assigned here.
+            				do_layout(); //画面に表示されるもの諸々の設定
+
+            				set_action();
+            			}
 
             			//ダイアログを閉じる
             			root.show_spinner(false);
@@ -247,10 +250,12 @@ public class WebFragment extends AbstractCommonFragment implements Runnable{
                 send_event(TAG,"open_file");
             }
 
-            public void showFileChooser(ValueCallback<String[]> uploadFile, FileChooserParams fileChooserParams) {
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadFile, FileChooserParams fileChooserParams) {
                 isChooser = false;
-                mUpload = uploadFile;
+                mUploadFiles = uploadFile;
                 send_event(TAG,"open_file");
+                return true;
             }
 
             @Override
@@ -361,6 +366,7 @@ public class WebFragment extends AbstractCommonFragment implements Runnable{
     private ValueCallback<Uri> mUploadMessage;
     private final int INTENT_CODE = 1002;
     public static ValueCallback<String[]> mUpload;
+    public static ValueCallback<Uri[]> mUploadFiles;
 
     /**
      * A null value is passed through as a cancel. The callback is cleared so it is answered at
@@ -377,8 +383,8 @@ public class WebFragment extends AbstractCommonFragment implements Runnable{
     }
     
     /**
-     * A null param is answered with an empty array. mUpload is static, so it is shared by every
-     * instance of this fragment.
+     * A null param is answered with an empty array, and a null value with null (a cancel).
+     * mUpload and mUploadFiles are static, so they are shared by every instance of this fragment.
      */
     public void clear_chooser(String param, Uri value){
         if(web != null)
@@ -393,6 +399,10 @@ public class WebFragment extends AbstractCommonFragment implements Runnable{
                 }
             }
             mUpload = null;
+            if (null != mUploadFiles) {
+                mUploadFiles.onReceiveValue(value != null ? new Uri[]{value} : null);
+            }
+            mUploadFiles = null;
         }catch (Exception nu) {
             nu.printStackTrace();
         }
@@ -626,9 +636,9 @@ public class WebFragment extends AbstractCommonFragment implements Runnable{
 	    		//会員IDパラメータ
 				String str_user_id = String.format("%1$07d", Integer.valueOf(root.user_data.getUser_ID()));
 
-				//membersパラメータが無い場合は付与する
-				if( !url.contains("?members") ){
-					url += "?members="+str_user_id;
+				//membersパラメータが無い場合は付与する（クエリがあれば&で続ける）
+				if( !url.contains("?members") && !url.contains("&members") ){
+					url += (url.contains("?") ? "&" : "?") + "members="+str_user_id;
 				}
 
 	    	}else{

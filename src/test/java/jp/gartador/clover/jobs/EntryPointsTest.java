@@ -179,6 +179,15 @@ public class EntryPointsTest {
         Thread.sleep(1500);
         app.idle();
         assertEquals(List.of("enter true", "exit true"), events);
+        // An ended scanner reports no exit any more, and one that never connected ends quietly.
+        AppRunner.beacon(ENTRANCE, 1, 1, -59, -65);
+        app.idle();
+        scanner.onSearchEnd();
+        entered.get(1).setDate(new Date(System.currentTimeMillis() - 31_000));
+        Thread.sleep(1500);
+        app.idle();
+        assertEquals(List.of("enter true", "exit true", "enter true"), events);
+        new iBeacon(app.activity()).onSearchEnd();
 
         app.controller.pause().stop();
         AppRunner.beacon(WINDOW, 1, 3, -59, -65);

@@ -239,6 +239,27 @@ public class MemberJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "+h320dp")
+    public void onAShortScreenTheScrolledDrawerOpensTheRowShownAndTheFooterGoesFromThereBackToHome() throws Exception {
+        app = AppRunner.registeredUser(dir.getRoot().toPath().resolve("state.xml"));
+        closeAd();
+        ListView drawer = app.activity().findViewById(jp.gartador.clover.R.id.left_drawer);
+        while (drawer.getLastVisiblePosition() < drawer.getCount() - 1) {
+            drawer.scrollListBy(100);
+        }
+        app.idle();
+        TextView last = drawer.getChildAt(drawer.getChildCount() - 1).findViewById(jp.gartador.clover.R.id.drawer_button);
+        assertEquals("設定", last.getText().toString());
+        app.tap(last);
+        assertTrue(app.screen(), app.screen().contains("SettingFragment"));
+
+        clickIn(((RootActivityImpl) app.activity()).fragment_footer.getView(), "店舗情報");
+        assertTrue(app.screen(), app.screen().contains("AccessFragment"));
+        back();
+        assertTrue(app.screen(), app.screen().contains("TopFragment"));
+    }
+
+    @Test
     public void firstRunGuideEndsOnTheTopScreenWithTheFirstAd() throws Exception {
         app = new AppRunner(dir.getRoot().toPath().resolve("state.xml"));
         app.launch();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -260,6 +261,16 @@ public class RegistrationJobsTest {
                 ((TextView) app.activity().findViewById(R.id.cution_text)).getText().toString());
         assertEquals(1, app.server.requestCount());
         assertFalse(app.screen(), app.screen().contains("RegistrationTopFragment"));
+    }
+
+    @Test
+    public void withoutANetworkTheStartOnlyOffersToClose() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        freshInstall();
+        assertEquals("通信が行えません。電波状態をご確認下さい。", message());
+        assertEquals(0, app.server.requestCount());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.activity().isFinishing());
     }
 
     /** A user of another device, registered with the server as the app does it, with a transfer code. */

@@ -1,21 +1,26 @@
 package jp.gartador.clover.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -37,9 +42,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.gartador.clover.AppRunner;
@@ -318,8 +325,49 @@ public class ShopInfoJobsTest {
         System.setProperty("stubserver.app.reserve_url", "http://localhost:18080/ext/reserve_url");
         app = AppRunner.registeredUser(state());
         String members = String.format("?members=%07d", Integer.valueOf(RootActivityImpl.user_data.getUser_ID()));
+        // A top picture opens its page; a file picked there and then cancelled leaves the page as it was.
+        ViewPager pager = app.views(ViewPager.class).get(0);
+        pager.setCurrentItem(3);
+        app.idle();
+        View fair = app.views(TextView.class).stream().filter(t -> t.getText().toString().equals("秋のフェア")).findFirst().get();
+        while (fair.getParent() != pager) fair = (View) fair.getParent();
+        app.tap(AppRunner.views(fair, ImageView.class).stream().filter(View::hasOnClickListeners).findFirst().get());
+        assertEquals("http://localhost:18080/ext/top_fair", shadowOf(webView()).getLastLoadedUrl());
+        assertTrue(shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), files -> { }, null));
+        app.controller.pause();
+        shadowOf(app.activity()).receiveResult(shadowOf(app.activity()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        app.controller.resume();
+        app.idle();
+        assertTrue(app.screen(), app.screen().contains("WebFragment"));
+        app.click("ホーム");
+        // Back within the page's first 400 ms, before it is built: the home screen stays.
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            public void run() {
+                // Once the page has slid in and the home screen's view has left the container.
+                if (app.activity().getSupportFragmentManager().findFragmentByTag("fragment_web") == null || ((View) ReflectionHelpers.getField(
+                        app.activity().getSupportFragmentManager().findFragmentByTag("fragment_top"), "root_view")).getParent() != null) {
+                    main.postDelayed(this, 10);
+                    return;
+                }
+                app.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                app.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+        });
+        app.click("ご予約");
+        assertTrue(app.screen(), app.screen().contains("TopFragment"));
         app.click("ご予約");
         assertEquals("http://localhost:18080/ext/reserve_url" + members, shadowOf(webView()).getLastLoadedUrl());
+        // A file input opens the picker, and the picked file goes to the page.
+        List<Uri[]> picked = new ArrayList<>();
+        assertTrue(shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), picked::add, null));
+        ShadowActivity.IntentForResult chooser = shadowOf(app.activity()).getNextStartedActivityForResult();
+        assertEquals(RootActivityImpl.REQUEST_WEB_FILECHOOSER, chooser.requestCode);
+        Uri file = Uri.parse("file:///sdcard/Pictures/a.png");
+        app.controller.pause();
+        shadowOf(app.activity()).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+        app.controller.resume();
+        assertArrayEquals(new Uri[]{file}, picked.get(0));
 
         app.click("ホーム");
         RootActivityImpl.isBrowser = true; // what R.string.wake_browser "1" sets at start
@@ -327,7 +375,19 @@ public class ShopInfoJobsTest {
         Intent browser = shadowOf(app.activity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://localhost:18080/ext/reserve_url" + members, browser.getDataString());
+        // A reserve URL with its own query gets the member number after "&", in the browser and in the app.
+        System.setProperty("stubserver.app.reserve_url", "http://localhost:18080/ext/reserve_url?shop=1");
+        app.controller.pause().resume();
+        app.idle();
+        app.click("ご予約");
+        String withQuery = "http://localhost:18080/ext/reserve_url?shop=1&" + members.substring(1);
+        assertEquals(withQuery, shadowOf(app.activity()).getNextStartedActivity().getDataString());
         RootActivityImpl.isBrowser = false;
+        app.controller.pause().resume(); // back from the browser
+        app.idle();
+        app.click("ご予約");
+        assertEquals(withQuery, shadowOf(webView()).getLastLoadedUrl());
+        app.click("ホーム");
 
         System.setProperty("stubserver.app.payment_on", "1");
         System.setProperty("stubserver.app.payment_url", "http://localhost:18080/ext/payment_url");

@@ -38,9 +38,13 @@ public class WrapFilter implements InputFilter{
 	(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend)
 	{
 		final TextPaint paint = view.getPaint();
-		// Before layout, getWidth() is 0, so any visible character passes the width check below.
 		final int availableWidth =//					取得した幅 - PaddingLeft - PaddingRight
 				view.getWidth() - view.getCompoundPaddingLeft() - view.getCompoundPaddingRight();
+		// Before layout there is no width yet: the text is kept as it is, and the layout sets it again.
+		if (availableWidth <= 0)
+		{
+			return null;
+		}
 
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		int lineStart = start, longestRun = -1;
